@@ -1,0 +1,46 @@
+package com.melbevio.sport360.service.sport.response;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.melbevio.sport360.R;
+import com.melbevio.sport360.model.Team;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TeamResponse extends BaseResponse {
+    public static final long serialVersionUID = 1L;
+
+    public List<Team> data;
+    /**
+     * getItem and getSize read only this list. parseResponse copies data into it and sets data to
+     * null.
+     */
+    public ArrayList<Team> dataArr;
+
+    @Override
+    public Object getItem(int pos) {
+        return dataArr.get(pos);
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.teams);
+    }
+
+    @Override
+    public int getSize() {
+        return dataArr.size();
+    }
+
+    @Override
+    public BaseResponse parseResponse(String data) throws Exception{
+        TeamResponse obj = new Gson().fromJson(data, TeamResponse.class);
+        // Throws NullPointerException if the JSON has no data array.
+        obj.dataArr = new ArrayList<>(obj.data);
+        obj.data = null;
+        return obj;
+    }
+
+}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.melbevio.sport360.helper.StandingHelper;
 import com.melbevio.sport360.model.Country;
 import com.melbevio.sport360.model.Fixture;
@@ -25,14 +28,17 @@ import com.melbevio.sport360.service.sport.response.TeamResponse;
 import com.melbevio.sport360.service.sport.response.TopScorersResponse;
 import com.melbevio.sport360.service.sport.response.YoutubeResponse;
 import com.melbevio.sport360.util.DateTimeUtil;
+import com.melbevio.sport360.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -234,5 +240,38 @@ public class SportServicesTest {
         for (Youtube video : liveOnly.dataArr)
             assertEquals("live", video.snippet.get("liveBroadcastContent"));
         assertNotNull(tag[0]);
+    }
+
+    @Test
+    public void followingATeamSubscribesItsPushTopicsAndFollowingItAgainUnfollows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Team team = team(102);
+        TeamService.getInstance().followTeam(context, team);
+
+        assertTrue(TeamService.getInstance().getFollowedTeams(context).contains(team));
+        assertTrue(((List<Team>) FileUtil.loadSavedList("followed_teams.dat")).contains(team));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(
+                Arrays.asList("TM-GOL-102", "TM-STS-102", "TM-LNP-102", "TM-HLT-102")));
+
+        TeamService.getInstance().followTeam(context, team);
+
+        assertFalse(TeamService.getInstance().getFollowedTeams(context).contains(team));
+        assertFalse(((List<Team>) FileUtil.loadSavedList("followed_teams.dat")).contains(team));
+        for (String topic : FirebaseMessaging.getInstance().getSubscribedTopics())
+            assertFalse(topic, topic.endsWith("-102"));
+    }
+
+    @Test
+    public void followingALeagueTwiceUnfollowsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        League cup = league(40);
+        LeagueService.getInstance().followLeague(context, cup);
+
+        assertTrue(LeagueService.getInstance().getFollowedLeagues(context).contains(cup));
+        assertTrue(((List<League>) FileUtil.loadSavedList("followed_leagues.dat")).contains(cup));
+
+        LeagueService.getInstance().followLeague(context, cup);
+
+        assertFalse(LeagueService.getInstance().getFollowedLeagues(context).contains(cup));
     }
 }

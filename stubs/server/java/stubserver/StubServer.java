@@ -199,7 +199,7 @@ public class StubServer implements HttpHandler {
         return o;
     }
 
-    // ---- YouTube search: any word of three letters or more of q in the title or description ----
+    // ---- YouTube search: every word of three letters or more of q in the title or description ----
 
     JsonObject youtube(Map<String, String> query, long now) {
         List<String> words = new ArrayList<>();
@@ -214,7 +214,7 @@ public class StubServer implements HttpHandler {
             JsonObject v = e.getAsJsonObject();
             String text = (v.get("t").getAsString() + " " + v.get("dsc").getAsString()).toLowerCase(Locale.ROOT);
             long published = published(v);
-            if (published <= now && published >= after && (!live || v.has("live")) && words.stream().anyMatch(text::contains))
+            if (published <= now && published >= after && (!live || v.has("live")) && words.stream().allMatch(text::contains))
                 found.add(v);
         }
         found.sort((a, b) -> Long.compare(published(b), published(a)));

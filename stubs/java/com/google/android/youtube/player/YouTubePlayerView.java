@@ -1,12 +1,13 @@
 // Stand-in for the YouTube Android Player API's view: renders nothing; initialize hands the
 // listener a player whose cue and play report loading, loaded and started to its state listener,
-// each on the main thread after the call, as a real player would.
+// each on the main thread after the call, as a real player would, and logs them (tag YouTubePlayer).
 package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
@@ -42,6 +43,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
                 @Override
                 public void run() {
                     stateListener.onLoading();
+                    Log.d("YouTubePlayer", "loaded " + videoId);
                     stateListener.onLoaded(videoId);
                 }
             });
@@ -53,6 +55,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
                 report(new Runnable() {
                     @Override
                     public void run() {
+                        Log.d("YouTubePlayer", "started " + videoId);
                         stateListener.onVideoStarted();
                     }
                 });

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +69,9 @@ public class Launch {
         File natives = new File("target/native-libs");
         natives.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = natives.getAbsolutePath();
+        // A phone's public folders (Pictures, ...) lie in its external storage, as FileProvider's
+        // external-path expects.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.putExtras(extras);
         @SuppressWarnings("unchecked")

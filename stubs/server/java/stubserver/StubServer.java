@@ -279,14 +279,17 @@ public class StubServer implements HttpHandler {
         return list;
     }
 
-    // ---- pages: comments, match and article pages, video pages the match extras name ----
+    // ---- pages: comments and their counts, match and article pages, video pages the match extras name ----
 
     String page(String path, Map<String, String> query, long now) {
         String id = query.getOrDefault("id", ""), title = query.getOrDefault("title", path.substring(7));
         String body = "<p>" + id + "</p>";
         if (path.equals("/pages/comments.html")) {
             title = "التعليقات";
-            body = "<p>لا توجد تعليقات بعد على " + id + "</p><form><textarea></textarea><button>أرسل</button></form>";
+            body = "<p>" + (comments(id) == 0 ? "لا توجد تعليقات بعد على " + id : "عدد التعليقات على " + id + ": " + comments(id))
+                    + "</p><form><textarea></textarea><button>أرسل</button></form>";
+        } else if (path.equals("/pages/count.html")) {
+            title = String.valueOf(comments(id));
         } else if (path.equals("/pages/article.html")) {
             for (JsonElement a : articles)
                 if (a.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -308,6 +311,14 @@ public class StubServer implements HttpHandler {
         }
         return "<!DOCTYPE html>\n<html dir=\"rtl\">\n<head>\n<meta charset=\"utf-8\">\n<title>" + title + "</title>\n</head>\n<body>\n<h1>"
                 + title + "</h1>\n" + body + "\n</body>\n</html>\n";
+    }
+
+    /** The thread's comment count: the article's "cm", else none. */
+    int comments(String id) {
+        for (JsonElement a : articles)
+            if (a.getAsJsonObject().get("id").getAsString().equals(id) && a.getAsJsonObject().has("cm"))
+                return a.getAsJsonObject().get("cm").getAsInt();
+        return 0;
     }
 
     static long parse(String id) {

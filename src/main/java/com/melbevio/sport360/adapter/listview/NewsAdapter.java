@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melbevio.sport360.R;
 import com.melbevio.sport360.adapter.BaseSportAdapter;
 import com.melbevio.sport360.model.news.Article;
+import com.melbevio.sport360.util.DisqusUtil;
 import com.melbevio.sport360.util.FontUtil;
 import com.melbevio.sport360.util.IntentUtil;
 import com.melbevio.sport360.util.ShareUtil;
@@ -73,9 +74,15 @@ public class NewsAdapter extends BaseSportAdapter {
     }
 
     private void loadSubArticlesCommentsCount(final List<Article> articles) {
+        loadCommentsCount(articles);
     }
 
     private void loadCommentsCount(List<Article> articles) {
+        for (Article article : articles) {
+            CommentsCountCallback callback = new CommentsCountCallback();
+            callback.adapter = this;
+            DisqusUtil.getArticleCount(contextRef.get(), article.IdStr, callback);
+        }
     }
 
     // Rebuilds the list with only articles, inserting an ad marker after the 2nd article and every 20 items after

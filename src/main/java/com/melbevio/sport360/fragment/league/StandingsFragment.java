@@ -53,20 +53,20 @@ public class StandingsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(StandingsResponse response) {
+                public void onSuccess(final StandingsResponse response) {
                     try {
                         status = -1;
-                        mStandingsResponse = response;
-                        // If the fixtures have not arrived yet, rendering is left to the fixtures
-                        // callback.
-                        if (mFixturesResponse != null) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        // Both answers are kept on the UI thread, so whichever arrives second sees
+                        // the other and renders.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mStandingsResponse = response;
+                                if (mFixturesResponse != null) {
                                     renderData();
                                 }
-                            });
-                        }
+                            }
+                        });
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         showErrorView();
@@ -90,30 +90,17 @@ public class StandingsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(FixturesResponse response) {
+                        public void onSuccess(final FixturesResponse response) {
                             try {
-                                mFixturesResponse = response;
-                                // Stages are built from whatever standings response is present at
-                                // this moment, which may still be null.
-                                mStages = new StandingHelper().generate(mFixturesResponse, mStandingsResponse);
-
-                                // Whichever response arrives second triggers rendering, since each
-                                // callback checks for the other.
-                                if (mStandingsResponse != null) {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // The no-data view needs both the standings rows and
-                                            // the stages to be empty. The path where standings
-                                            // arrive second does not make this check.
-                                            if (mStandingsResponse.dataArr.size() <= 0 && mStages.size() <= 0) {
-                                                showNoDataErrorView();
-                                            } else {
-                                                renderData();
-                                            }
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mFixturesResponse = response;
+                                        if (mStandingsResponse != null) {
+                                            renderData();
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 showErrorView();
@@ -150,7 +137,13 @@ public class StandingsFragment extends BaseFragment {
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             // Both responses must be present here. A null one throws, and the catch shows the
-            // error view.
+            // error view. The stages are built from both.
+            mStages = new StandingHelper().generate(mFixturesResponse, mStandingsResponse);
+            // The no-data view needs both the standings rows and the stages to be empty.
+            if (mStandingsResponse.dataArr.size() <= 0 && mStages.size() <= 0) {
+                showNoDataErrorView();
+                return;
+            }
             StandingsAdapter adapter = new StandingsAdapter(
                     getActivity(),
                     mStandingsResponse.dataArr,

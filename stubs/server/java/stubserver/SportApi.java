@@ -527,7 +527,9 @@ class SportApi {
         o.addProperty("player_height", p.get(10).getAsInt() + " سم");
         o.addProperty("player_weight", p.get(11).getAsInt() + " كغ");
         o.addProperty("player_priority", p.get(5).getAsString().startsWith("F") ? 2 : 1);
-        o.addProperty("position", p.get(5).getAsString());
+        // The player's line (G, D, M or A), as a squad's sections group it; lineups keep the place.
+        String place = p.get(5).getAsString();
+        o.addProperty("position", place.equals("G") ? "G" : place.contains("M") ? "M" : place.startsWith("D") ? "D" : "A");
         o.addProperty("number", p.get(4).getAsInt());
         o.addProperty("national_number", p.get(3).getAsInt() == 1 ? p.get(4).getAsInt() : 0);
         twitter(o, "player", p.size() > 12 ? p.get(12) : null);

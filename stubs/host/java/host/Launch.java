@@ -30,7 +30,7 @@ import stubserver.StubServer;
  * under Robolectric as Android would (the Application from the manifest, then the launcher intent,
  * with optional string extras as a notification tap carries them), lets the first screen load and
  * saves it as target/screens/&lt;activity&gt;.png. Run it with
- * {@code mvn -B -q test -Dtest=Launch [-Dextras=matchid=1001,event=GOL]}.
+ * {@code mvn -B -q test -Dtest=Launch [-Dextras=matchid=1107,event=GOL]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -208,8 +208,11 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
                         imgSize = iconMinSize;
                     }
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(((int)imgSize), ((int)imgSize));
-                    homeLogo.setLayoutParams(params);
-                    awayLogo.setLayoutParams(params);
+                    // Set only on a change: each set lays the bar out again, which calls this again.
+                    if (homeLogo.getLayoutParams().width != params.width) {
+                        homeLogo.setLayoutParams(params);
+                        awayLogo.setLayoutParams(params);
+                    }
                     // Team names scale from 14sp with a floor of 10sp, and scores scale from 16sp
                     // with a floor of 14sp. For example, d = 0.5 gives 7 and 8, which are clamped
                     // to 10 and 14.

@@ -122,7 +122,7 @@ public class MatchesHistoryFragment extends BaseFragment {
 
     @Override
     public void retryAgain() {
-
+        loadData();
     }
 
     @Override

@@ -255,7 +255,8 @@ public class PushService extends BaseService {
 
     /**
      * First removes team topics for disabled events, then subscribes the enabled ones, then
-     * updates the global hot-matches topic. Events are loaded before the loops run.
+     * updates the global hot-matches topic and subscribes the match topics of the followed teams'
+     * fixtures. Events are loaded before the loops run.
      */
     public void sync(Context context) {
         try {
@@ -270,6 +271,7 @@ public class PushService extends BaseService {
                 subscribeTeam(context, t);
             }
             syncHotMatches(context);
+            loadFixturesIds(followedTeams);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,16 +45,15 @@ public class SportFirebaseMessagingService extends FirebaseMessagingService {
                     @Override
                     public void handleMessage(Message msg) {
                         try {
-                            Toast.makeText(getApplicationContext(), remoteMessage.getNotification().getBody(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
             }
-            // The message's what and obj carry nothing. Sending it only triggers handleMessage on
-            // the main thread.
-            handler.obtainMessage(1,"").sendToTarget();
+            // The message's obj carries this message's body to handleMessage on the main thread.
+            handler.obtainMessage(1, remoteMessage.getNotification().getBody()).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,7 @@ import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.sport.TeamService;
 import com.melbevio.sport360.service.sport.response.TeamResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class PushTest {
 
     /** A new process: the singletons that hold followed teams and push events start empty. */
     @Before
+    @After
     public void restart() throws Exception {
         for (Class<?> type : new Class<?>[]{PushService.class, TeamService.class}) {
             Field field = type.getDeclaredField("service");

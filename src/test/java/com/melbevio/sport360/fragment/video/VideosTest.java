@@ -1,14 +1,14 @@
 package com.melbevio.sport360.fragment.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -38,12 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import host.Launch;
 
@@ -88,8 +92,15 @@ public class VideosTest {
         for (int y = 30; y <= 900; y += 30)
             refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 950, MotionEvent.ACTION_UP, x, 900, 0));
+        // The spinner asks for the refresh when its view's animation ends, which a phone tells the
+        // view as it draws it; nothing draws here, so the test tells it.
+        Launch.idle(500);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++)
+            if (refresh.getChildAt(i) instanceof ImageView) animationEnd.invoke(refresh.getChildAt(i));
         until(() -> list.getAdapter() != null && list.getAdapter() != before && rows(list).size() > 0);
-        assertTrue(!refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -134,20 +145,32 @@ public class VideosTest {
 
     @Test
     public void aMatchVideoWithScrapedSourcesPlaysInVideoView() throws Exception {
-        Intent push = new Intent().putExtra("matchid", "1105");
+        Intent push = new Intent().putExtra("matchid", "3107");
         AppCompatActivity match = (AppCompatActivity) Launch.shown(Launch.start(push));
         ((TabLayout) match.findViewById(R.id.tablayout)).getTabAt(4).select();
         RecyclerView videos = until(() -> match.findViewById(R.id.recyclerview_videos));
         until(() -> videos.getChildCount() > 0 && title(videos.getChildAt(0)).startsWith("ملخص 1"));
         videos.getChildAt(0).performClick();
-        Launch.idle(500);
         VideoView video = until(() -> match.findViewById(R.id.videoview));
-        assertEquals("http://img.example/videos/1105.mp4", shadowOf(video).getVideoURIString());
-        assertTrue(video.isPlaying());
+        String source = "http://img.example/videos/3107.mp4";
+        assertEquals(source, shadowOf(video).getVideoURIString());
+        View loading = ((View) video.getParent()).findViewById(R.id.customview_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        // The media framework prepares the source and tells the screen.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer media = new MediaPlayer();
+        media.setDataSource(source);
+        media.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(media);
+        assertTrue(media.isPlaying());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     private static AppCompatActivity videosTab() throws Exception {
         Activity home = Launch.start(new Intent());
+        // The home screen takes no second tab switch within half a second.
+        Launch.idle(600);
         home.findViewById(R.id.action_videos).performClick();
         until(() -> home.findViewById(R.id.tablayout_videos));
         return (AppCompatActivity) home;
@@ -200,7 +223,7 @@ public class VideosTest {
     }
 
     /** Runs the main looper until the supplier gives a value (10 s at most). */
-    private static <T> T until(java.util.function.Supplier<T> value) throws Exception {
+    private static <T> T until(Supplier<T> value) throws Exception {
         for (int waited = 0; waited < 10000; waited += 50) {
             T result = value.get();
             if (result != null)

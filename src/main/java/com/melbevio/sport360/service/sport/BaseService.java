@@ -1,6 +1,7 @@
 package com.melbevio.sport360.service.sport;
 
 import com.melbevio.sport360.service.BaseServiceInterface;
+import com.melbevio.sport360.util.DateTimeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,10 +23,10 @@ public abstract class BaseService implements BaseServiceInterface {
     }
 
     /**
-     * Dates go to the servers as ISO-8601 in UTC, the form DateTimeUtil.dateFromUTC reads back.
+     * Dates go to the servers in UTC, in the form DateTimeUtil.dateFromUTC reads back.
      */
     protected static String toUTC(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat(DateTimeUtil.UTC_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }

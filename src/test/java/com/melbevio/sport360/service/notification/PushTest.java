@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.TwoStatePreference;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,8 +83,8 @@ public class PushTest {
         return FirebaseMessaging.getInstance().getSubscribedTopics();
     }
 
-    /** Opens the settings from the drawer, sets each switch as given and leaves the screen. */
-    private static void changeSettings(Activity home, String... keysAndStates) throws Exception {
+    /** Opens the settings from the drawer, sets each switch or list as given and leaves the screen. */
+    private static PushPreferenceFragment changeSettings(Activity home, String... keysAndStates) throws Exception {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_teams_notification, 0);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PreferenceActivity.class.getName(), next.getComponent().getClassName());
@@ -87,13 +93,25 @@ public class PushTest {
         PushPreferenceFragment fragment = (PushPreferenceFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.framelayout_content);
         RecyclerView list = fragment.getListView();
         for (int i = 0; i < keysAndStates.length; i += 2) {
-            TwoStatePreference preference = (TwoStatePreference) fragment.findPreference(keysAndStates[i]);
-            if (preference.isChecked() == Boolean.parseBoolean(keysAndStates[i + 1]))
+            Preference preference = fragment.findPreference(keysAndStates[i]);
+            if (preference instanceof ListPreference ? keysAndStates[i + 1].equals(((ListPreference) preference).getValue())
+                    : ((TwoStatePreference) preference).isChecked() == Boolean.parseBoolean(keysAndStates[i + 1]))
                 continue;
             int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(keysAndStates[i]);
             list.scrollToPosition(position);
             Launch.idle(100);
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Launch.idle(100);
+            if (preference instanceof ListPreference) {
+                // A list opens its dialog; pick the entry of the given value.
+                for (Fragment shown : fragment.getFragmentManager().getFragments())
+                    if (shown instanceof DialogFragment) {
+                        ListView entries = ((AlertDialog) ((DialogFragment) shown).getDialog()).getListView();
+                        int index = ((ListPreference) preference).findIndexOfValue(keysAndStates[i + 1]);
+                        entries.performItemClick(entries.getChildAt(index), index, index);
+                    }
+                Launch.idle(100);
+            }
         }
         // The up arrow leads home (Robolectric does not carry out navigateUpTo); back leaves too.
         assertEquals(HomeActivity.class.getName(), NavUtils.getParentActivityName(controller.get()));
@@ -101,6 +119,7 @@ public class PushTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         Launch.idle(1500);
+        return fragment;
     }
 
     private static Activity homeWithTwoFollowedTeams() throws Exception {
@@ -140,6 +159,12 @@ public class PushTest {
         // Upcoming or live matches of 101 and 102; 1108 (104 v 103) and the finished 1101 are not.
         assertTrue(topics.containsAll(Arrays.asList("MH-CRD-1107", "MH-CRD-1109", "MH-CRD-1110", "MH-CRD-4015")));
         assertFalse(topics.contains("MH-CRD-1108") || topics.contains("MH-CRD-1101"));
+
+        changeSettings(home, "reminder", "RMR15");
+        assertTrue(topics().containsAll(Arrays.asList("TM-RMR15-101", "TM-RMR15-102")));
+        Preference reminder = changeSettings(home, "reminder", "0").findPreference("reminder");
+        assertFalse(topics().contains("TM-RMR15-101") || topics().contains("TM-RMR15-102"));
+        assertEquals("بدون تذكير", reminder.getSummary().toString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.melbevio.sport360.service.net.HttpClientCallBack;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -85,6 +90,31 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Makes the given service call and waits for its answer; a failure is thrown. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Consumer<HttpClientCallBack<T>> call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Object[] result = new Object[1];
+        call.accept(new HttpClientCallBack<T>() {
+            @Override
+            public void onSuccess(T response) {
+                result[0] = response;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                result[0] = error;
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS))
+            throw new AssertionError("no answer");
+        if (result[0] instanceof Exception)
+            throw (Exception) result[0];
+        return (T) result[0];
     }
 
     /** The activity in front: the one the given activity started last, started as Android would. */

@@ -37,7 +37,6 @@ import com.melbevio.sport360.model.League;
 import com.melbevio.sport360.model.Standing;
 import com.melbevio.sport360.model.StandingTeam;
 import com.melbevio.sport360.service.net.HttpClient;
-import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.sport.LeagueService;
 import com.melbevio.sport360.service.sport.response.LeagueResponse;
 import com.squareup.okhttp.Interceptor;
@@ -57,8 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import host.Launch;
@@ -116,22 +113,11 @@ public class LeaguesTest {
         LeagueService service = LeagueService.getInstance();
         for (League league : new ArrayList<>(service.getFollowedLeagues(home)))
             service.followLeague(home, league);
-        CountDownLatch loaded = new CountDownLatch(1);
-        service.getLeagues(0, -1, new HttpClientCallBack<LeagueResponse>() {
-            @Override
-            public void onSuccess(LeagueResponse response) {
-                for (long id : ids)
-                    for (League league : response.dataArr)
-                        if (league.league_id == id)
-                            service.followLeague(home, league);
-                loaded.countDown();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-            }
-        });
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        LeagueResponse response = Launch.await(cb -> service.getLeagues(0, -1, cb));
+        for (long id : ids)
+            for (League league : response.dataArr)
+                if (league.league_id == id)
+                    service.followLeague(home, league);
         // Tab switches within 500 ms of the first one are ignored.
         Launch.idle(600);
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.action_leagues);

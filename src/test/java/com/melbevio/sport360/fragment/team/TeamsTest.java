@@ -1,5 +1,6 @@
 package com.melbevio.sport360.fragment.team;
 
+import static host.Launch.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import com.melbevio.sport360.model.BaseModel;
 import com.melbevio.sport360.model.League;
 import com.melbevio.sport360.model.Player;
 import com.melbevio.sport360.model.Team;
-import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.sport.LeagueService;
 import com.melbevio.sport360.service.sport.PlayerService;
 import com.melbevio.sport360.service.sport.TeamService;
@@ -58,8 +58,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import host.Launch;
@@ -316,25 +314,5 @@ public class TeamsTest {
             assertTrue(text + " after " + from + " in " + texts, at >= 0);
             from += at + 1;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T await(java.util.function.Consumer<HttpClientCallBack<T>> call) throws Exception {
-        Object[] answer = new Object[1];
-        CountDownLatch done = new CountDownLatch(1);
-        call.accept(new HttpClientCallBack<T>() {
-            @Override
-            public void onSuccess(T response) {
-                answer[0] = response;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return (T) answer[0];
     }
 }

@@ -29,7 +29,6 @@ import com.melbevio.sport360.activity.PreferenceActivity;
 import com.melbevio.sport360.fragment.settings.PushPreferenceFragment;
 import com.melbevio.sport360.model.Fixture;
 import com.melbevio.sport360.model.Team;
-import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.sport.TeamService;
 import com.melbevio.sport360.service.sport.response.TeamResponse;
 
@@ -46,13 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import host.Launch;
 
@@ -125,22 +121,8 @@ public class PushTest {
     private static Activity homeWithTwoFollowedTeams() throws Exception {
         Activity home = Launch.start(new Intent());
         Launch.idle(600);
-        CountDownLatch done = new CountDownLatch(1);
-        List<Team> league = new ArrayList<>();
-        TeamService.getInstance().getTeams(-1, 11, -1, -1, -1, new HttpClientCallBack<TeamResponse>() {
-            @Override
-            public void onSuccess(TeamResponse response) {
-                league.addAll(response.dataArr);
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                done.countDown();
-            }
-        });
-        done.await(10, TimeUnit.SECONDS);
-        for (Team team : league)
+        TeamResponse league = Launch.await(cb -> TeamService.getInstance().getTeams(-1, 11, -1, -1, -1, cb));
+        for (Team team : league.dataArr)
             if (team.team_id == 101 || team.team_id == 102)
                 TeamService.getInstance().followTeam(home, team);
         return home;

@@ -1,5 +1,6 @@
 package com.melbevio.sport360.service.sport;
 
+import static host.Launch.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import com.melbevio.sport360.model.StandingTeam;
 import com.melbevio.sport360.model.Team;
 import com.melbevio.sport360.model.TopScorer;
 import com.melbevio.sport360.model.Youtube;
-import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.sport.response.CountryResponse;
 import com.melbevio.sport360.service.sport.response.FixturesResponse;
 import com.melbevio.sport360.service.sport.response.LeagueResponse;
@@ -30,7 +30,7 @@ import com.melbevio.sport360.service.sport.response.YoutubeResponse;
 import com.melbevio.sport360.util.DateTimeUtil;
 import com.melbevio.sport360.util.FileUtil;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +41,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
-import stubserver.StubServer;
+import host.Launch;
 
 /**
  * Each service call family through the service and HttpClient, against the stub server.
@@ -54,36 +51,10 @@ import stubserver.StubServer;
 public class SportServicesTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private static int port;
 
-    @Before
-    public void useStubServer() throws Exception {
-        if (port == 0)
-            port = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
-    }
-
-    static <T> T await(Consumer<HttpClientCallBack<T>> call) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        Object[] result = new Object[1];
-        call.accept(new HttpClientCallBack<T>() {
-            @Override
-            public void onSuccess(T response) {
-                result[0] = response;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-                result[0] = error;
-                done.countDown();
-            }
-        });
-        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
-        if (result[0] instanceof Exception)
-            throw (Exception) result[0];
-        return (T) result[0];
+    @BeforeClass
+    public static void useStubServer() throws Exception {
+        Launch.useStubServer();
     }
 
     static League league(long id) throws Exception {

@@ -67,7 +67,8 @@ public class SportApp extends MultiDexApplication {
         cacheUtil = new CacheUtil();
 
         // The stored activity follows the latest activity to be created, started or resumed.
-        // Pause, stop and destroy clear it, so getTopActivity() can return null between screens.
+        // Pause clears it, as do stop and destroy of the stored one, so getTopActivity() can return
+        // null between screens.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class SportApp extends MultiDexApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                setActivity(null);
+                if (getTopActivity() == activity) setActivity(null);
             }
 
             @Override
@@ -101,7 +102,7 @@ public class SportApp extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                setActivity(null);
+                if (getTopActivity() == activity) setActivity(null);
             }
         });
 

@@ -108,7 +108,6 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      * Returns false only when the switch is rejected by the debounce.
      */
     protected boolean selectTab(int itemId) throws Exception {
-        mTabIndex = itemId;
         long currentTime = Calendar.getInstance().getTimeInMillis();
         // Ignore tab switches that come within 500 ms of the previous one
         if (currentTime < lastTabSwitchTime) return false;
@@ -173,6 +172,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
             default:
                 break;
         }
+        // Only a tab that is shown is restored after the activity is recreated.
+        mTabIndex = itemId;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mCurrentFragment).commit();
         // Rebuilds the options menu from the newly selected fragment's menu resource.
         invalidateOptionsMenu();

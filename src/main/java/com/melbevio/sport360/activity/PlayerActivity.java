@@ -118,15 +118,18 @@ public class PlayerActivity extends AppCompatActivity {
 				timeline = new TwitterListTimeline.Builder()
 						.slugWithOwnerScreenName(player.player_twitter_slug_en, player.player_twitter_owner)
 						.build();
-			} else {
+			} else if (player.club_team != null) {
 				timeline = new TwitterListTimeline.Builder()
 						.slugWithOwnerScreenName(player.club_team.team_twitter_slug_en, player.club_team.team_twitter_owner)
 						.build();
 			}
-			final TweetTimelineRecyclerViewAdapter adapter = new TweetTimelineRecyclerViewAdapter.Builder(this)
-					.setTimeline(timeline)
-					.build();
-			recyclerView.setAdapter(adapter);
+			// Without either list no tweets are shown.
+			if (timeline != null) {
+				final TweetTimelineRecyclerViewAdapter adapter = new TweetTimelineRecyclerViewAdapter.Builder(this)
+						.setTimeline(timeline)
+						.build();
+				recyclerView.setAdapter(adapter);
+			}
 			
 			setupToolbar(player.getName());
 			
@@ -328,13 +331,16 @@ public class PlayerActivity extends AppCompatActivity {
 			birthPlaceText.setText(player.player_birth_place);
 
 			try {
-				// Age is the difference of calendar years only, and month and day are not
-				// compared. If parsing fails, the birth date is blanked and the age text keeps
+				// Age is the difference of calendar years, less one while this year's birthday is
+				// still to come. If parsing fails, the birth date is blanked and the age text keeps
 				// whatever the layout held.
 				Date date = DateTimeUtil.dateFromUTC(player.player_birth_date);
 				int year0 = DateTimeUtil.getYear(date);
 				int year1 = Calendar.getInstance().get(Calendar.YEAR);
-				ageText.setText("" + (year1 - year0));
+				Calendar birthday = Calendar.getInstance();
+				birthday.setTime(date);
+				birthday.set(Calendar.YEAR, year1);
+				ageText.setText("" + (year1 - year0 - (birthday.after(Calendar.getInstance()) ? 1 : 0)));
 				birthDateText.setText(DateTimeUtil.shortDate(date));
 			} catch (Exception e) {
 				birthDateText.setText("");

@@ -155,12 +155,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
 				this.youtubePlayer = player;
 
-				// The video is cued and the listener attached only on first initialization. A
-				// restored player therefore never reaches the autoplay in onLoaded.
+				// The video is cued only on first initialization; a restored player keeps its
+				// video. The listener is attached either way.
 				if (!wasRestored) {
 					player.cueVideo(videoId);
-					player.setPlayerStateChangeListener(this);
 				}
+				player.setPlayerStateChangeListener(this);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

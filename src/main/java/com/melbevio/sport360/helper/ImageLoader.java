@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -29,14 +30,16 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         try {
             url = params[0];
             synchronized (url) {
-                // A cached URL returns without a network request. Any exception returns null and
-                // caches nothing.
+                // A cached URL returns without a network request. Any exception or undecodable
+                // answer returns null and caches nothing.
                 if (cache.containsKey(url)) {
                     return cache.get(url);
                 }
-                Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-                cache.put(url, bmp);
-                return bmp;
+                try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    if (bmp != null) cache.put(url, bmp);
+                    return bmp;
+                }
             }
         } catch (Exception e) {
             return null;

@@ -146,7 +146,7 @@ public class VideoDataLoader extends AsyncTask<Extra, Void, String> {
         } finally {
             // Close errors are ignored, including when the reader or connection was never opened.
             try {
-                reader.close();
+                if (reader != null) reader.close();
                 urlConnection.disconnect();
             } catch (Exception ex) {
             }

@@ -58,8 +58,7 @@ public class Country extends BaseModel {
 
     @Override
     public int describeContents() {
-        // The cast keeps only the low 32 bits of country_id.
-        return (int) country_id;
+        return 0;
     }
 
 

@@ -9,6 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import java.io.InputStream;
+
 /**
  * A single match event. compareTo sorts shootout events after all others.
  */
@@ -95,7 +97,9 @@ public class Event extends BaseModel implements Comparable<Event> {
         Bitmap image = null;
         // A missing or undecodable asset leaves image null.
         try {
-            image = BitmapFactory.decodeStream(manager.open(filename));
+            try (InputStream in = manager.open(filename)) {
+                image = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception ex) {
         }
         return image;

@@ -30,12 +30,12 @@ public class ExtraTeamStats extends BaseModel {
     public int saves;
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
-        public Extra createFromParcel(Parcel in) {
-            return new Extra(in);
+        public ExtraTeamStats createFromParcel(Parcel in) {
+            return new ExtraTeamStats();
         }
 
-        public Extra[] newArray(int size) {
-            return new Extra[size];
+        public ExtraTeamStats[] newArray(int size) {
+            return new ExtraTeamStats[size];
         }
     };
 

@@ -75,7 +75,7 @@ public class Fixture extends BaseModel implements Parcelable, Comparable<Fixture
 
 	public int describeContents()
 	{
-		return (int) this.getMatchId();
+		return 0;
 	}
 
 	@Override
@@ -100,6 +100,12 @@ public class Fixture extends BaseModel implements Parcelable, Comparable<Fixture
 			ex.printStackTrace();
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Long.valueOf(this.getMatchId()).hashCode();
 	}
 
 	public String getAwayScore()

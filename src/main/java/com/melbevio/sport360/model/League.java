@@ -62,7 +62,7 @@ public class League extends BaseModel implements Comparable<League>
 
 	public int describeContents()
 	{
-		return (int) this.league_id;
+		return 0;
 	}
 
 	@Override

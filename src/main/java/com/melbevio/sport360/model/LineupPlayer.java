@@ -27,7 +27,7 @@ public class LineupPlayer extends BaseModel implements Comparable<LineupPlayer>
 
 	public int describeContents()
 	{
-		return (int) player_id;
+		return 0;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class Player extends BaseModel implements Comparable<Player>
 
 	public int describeContents()
 	{
-		return (int) player_id;
+		return 0;
 	}
 
 	/**

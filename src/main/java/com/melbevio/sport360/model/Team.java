@@ -64,6 +64,7 @@ public class Team extends BaseModel implements Serializable, Comparable<Team> {
         team_twitter_owner = in.readString();
 
         team_leagues = in.readArrayList(League.class.getClassLoader());
+        followed = in.readInt() == 1;
     }
 
     @Override
@@ -84,12 +85,17 @@ public class Team extends BaseModel implements Serializable, Comparable<Team> {
 
     @Override
     public int describeContents() {
-        return (int) team_id;
+        return 0;
     }
 
     @Override
     public boolean equals(Object obj) {
         return obj instanceof Team && ((Team) obj).team_id == this.team_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(team_id).hashCode();
     }
 
     @Override
@@ -128,6 +134,7 @@ public class Team extends BaseModel implements Serializable, Comparable<Team> {
 
         // Written as a list so that the constructor's readArrayList can read it back
         dest.writeList(team_leagues);
+        dest.writeInt(followed ? 1 : 0);
     }
 
 

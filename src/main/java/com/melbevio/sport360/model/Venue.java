@@ -34,7 +34,7 @@ public class Venue extends BaseModel {
 
     @Override
     public int describeContents() {
-        return (int) venue_id;
+        return 0;
     }
 
     @Override

@@ -78,9 +78,8 @@ public class ImageUtil {
 	}
 
 	public static Bitmap getBitmapFromAsset(Context context, String filePath) {
-		try {
-			AssetManager assetManager = context.getAssets();
-			InputStream is = assetManager.open(filePath);
+		AssetManager assetManager = context.getAssets();
+		try (InputStream is = assetManager.open(filePath)) {
 			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,6 +21,8 @@ import java.util.List;
 
 public class ShareUtil {
 
+	private static Target shareTarget;
+
 	public static String getArticleSharingText(Article article) {
 		// The title and link are separated by CRLF.
 		return String.format("%s\r\n%s", article.Title, getArticleSharingUrl(article));
@@ -39,7 +41,7 @@ public class ShareUtil {
 	public static void share(final Activity activity, Article article) throws Exception {
 		if (article == null) return;
 
-		if (article.PosterUrl != null) {
+		if (article.PosterUrl != null && !article.PosterUrl.isEmpty()) {
 			shareImage(activity, article.Title, article.PosterUrl, getArticleSharingUrl(article));
 			return;
 		}
@@ -105,7 +107,8 @@ public class ShareUtil {
 	public static void shareImage(final Activity activity, final String title, String url, final String description)
 			throws Exception {
 		if (PermissionUtil.WRITE_EXTERNAL_STORAGE(activity)) {
-			Picasso.with(activity).load(url).into(new Target() {
+			// Picasso holds its target weakly; the field keeps it until the image is loaded.
+			Picasso.with(activity).load(url).into(shareTarget = new Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					try {

@@ -21,7 +21,7 @@ public class TelephonyUtil {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				countryCode = manager.getSimCountryIso();
 
-				if (countryCode == null) countryCode = Locale.getDefault().getCountry();
+				if (countryCode == null || countryCode.isEmpty()) countryCode = Locale.getDefault().getCountry();
 			}
 		} catch (Exception ignored) {
 		}

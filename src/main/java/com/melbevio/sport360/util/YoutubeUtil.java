@@ -7,10 +7,10 @@ public class YoutubeUtil {
 	public static String getYoutubeId(String youtubeUrl) {
 		String youtubeID = null;
 		try {
-			// Takes the text after watch?v=, /videos/ or embed/ up to #, & or ?, so
+			// Takes the text after watch?v=, /videos/, embed/ or youtu.be/ up to #, & or ?, so
 			// ".../watch?v=abc&t=5" gives "abc". Returns null when nothing matches or the input is
 			// null.
-			String pattern = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
+			String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be/)[^#\\&\\?]*";
 			Pattern compiledPattern = Pattern.compile(pattern);
 			Matcher matcher = compiledPattern.matcher(youtubeUrl);
 

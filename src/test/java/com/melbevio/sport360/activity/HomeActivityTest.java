@@ -2,6 +2,7 @@ package com.melbevio.sport360.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 
@@ -22,8 +24,10 @@ import com.melbevio.sport360.fragment.news.NewsfeedPagerFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.Launch;
@@ -99,5 +103,27 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_VIEW, about.getAction());
         assertEquals(Uri.parse("https://www.studio.example/"), about.getData());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedAfterTheAboutPageItShowsTheNewsTabAgainWithItsPages() throws Exception {
+        Launch.start(new Intent());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        Launch.idle(2000);
+        Thread.sleep(600);
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_about_us, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).getNextStartedActivity().getAction());
+
+        controller.recreate();
+        Launch.idle(2000);
+        HomeActivity home = controller.get();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(content(home) instanceof NewsfeedPagerFragment);
+        assertEquals(home.getString(R.string.news), title(home));
+        ViewPager pager = home.findViewById(R.id.viewpager_categories);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        pager.getAdapter().finishUpdate(pager);
+        assertTrue(page.isResumed());
+        assertEquals(pager, page.getView().getParent());
     }
 }

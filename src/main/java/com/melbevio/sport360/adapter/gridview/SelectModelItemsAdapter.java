@@ -135,6 +135,9 @@ public class SelectModelItemsAdapter extends BaseAdapter {
         if (model.getIconURL() != null) {
             // The placeholder is the team icon for teams and the league icon for everything else.
             Picasso.with(context).load(model.getIconURL()).transform(new CircleTransform()).placeholder(isTeamModel ? R.drawable.ic_teams :R.drawable.ic_leagues).into(logoView);
+        } else {
+            Picasso.with(context).cancelRequest(logoView);
+            logoView.setImageResource(isTeamModel ? R.drawable.ic_teams : R.drawable.ic_leagues);
         }
 
         return v;

@@ -154,12 +154,12 @@ public class MatchOverviewAdapter extends ArrayAdapter<Event> {
         }
         // An event whose team_id matches neither fixture team gets no side view, only the minute
         // column.
-        if (event.team_id == fixture.home_team_id) {
+        if (event.team_id == fixture.away_team_id) {
             //Away Event
             LinearLayout awayLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout_away);
             View awayView = getAwayView(getContext(), event);
             awayLinearLayout.addView(awayView);
-        } else if (event.team_id == fixture.away_team_id) {
+        } else if (event.team_id == fixture.home_team_id) {
             //Home Event
             LinearLayout awayLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout_home);
             View homeView = getHomeView(getContext(), event);

@@ -198,7 +198,8 @@ public class NewsAdapter extends BaseSportAdapter {
 
         // A URL shorter than 5 characters counts as missing.
         relativelayout_news_photo.setVisibility(article.PosterUrl == null || article.PosterUrl.length() < 5 ? View.GONE : View.VISIBLE);
-        Picasso.with(contextRef.get()).load(article.PosterUrl).placeholder(R.drawable.photo_placeholder).into(imageview_logo);
+        if (relativelayout_news_photo.getVisibility() == View.VISIBLE)
+            Picasso.with(contextRef.get()).load(article.PosterUrl).placeholder(R.drawable.photo_placeholder).into(imageview_logo);
         // INVISIBLE keeps the icon's space in the layout, while the photo container above uses
         // GONE.
         imageview_play_icon.setVisibility(article.VideoUrl == null || article.VideoUrl.length() < 5 ? View.INVISIBLE : View.VISIBLE);

@@ -91,6 +91,11 @@ public class StandingsAdapter extends BaseSportAdapter {
 
         for (Standing s : standings) {
             items.add(s);
+            // The standing header alone can reach cycle; the marker then follows it.
+            if (items.size() == cycle) {
+                cycle += 30;
+                items.add("2");
+            }
             // Each standing's team list is also sorted in place.
             Collections.sort(s.standing_teams);
             for (StandingTeam t : s.standing_teams) {
@@ -107,12 +112,6 @@ public class StandingsAdapter extends BaseSportAdapter {
                     cycle += 30;
                     items.add("2");
                 }
-            }
-            // With no teams, the standing header alone can reach cycle. The marker is added here
-            // in that case.
-            if (items.size() == cycle) {
-                cycle += 30;
-                items.add("2");
             }
         }
 

@@ -223,11 +223,11 @@ public class MatchOverviewAdapter
             View subView;
             // An event whose team_id matches neither team gets no side view, only the minute
             // column.
-            if (event.team_id == mFixture.get().home_team_id) {
+            if (event.team_id == mFixture.get().away_team_id) {
                 linearlayout_away = (LinearLayout)newView.findViewById(R.id.linearlayout_away);
                 subView = getAwayView(MatchOverviewAdapter.this.getContext(), event);
                 linearlayout_away.addView(subView);
-            } else if (event.team_id == mFixture.get().away_team_id) {
+            } else if (event.team_id == mFixture.get().home_team_id) {
                 linearlayout_away = (LinearLayout)newView.findViewById(R.id.linearlayout_home);
                 subView = getHomeView(MatchOverviewAdapter.this.getContext(), event);
                 linearlayout_away.addView(subView);

@@ -94,6 +94,10 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         for (var s : standings) {
 
             items.add(s);
+            if(items.size()==ad_position){
+                ad_position+=AD_SPACE;
+                items.add("2");
+            }
             Collections.sort(s.standing_teams);
             for (var t : s.standing_teams) {
                 items.add(t);
@@ -109,11 +113,6 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                     ad_position+=AD_SPACE;
                     items.add("2");
                 }
-            }
-
-            if(items.size()==ad_position){
-                ad_position+=AD_SPACE;
-                items.add("2");
             }
         }
 

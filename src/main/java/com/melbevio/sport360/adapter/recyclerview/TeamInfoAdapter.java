@@ -247,10 +247,12 @@ public class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.ViewHo
 
                     ((TextView)rootView.findViewById(R.id.textview_name)).setText(info.name);
 
-                    // URLs of five characters or fewer are not loaded, so the image view keeps
-                    // whatever it already shows.
+                    // URLs of five characters or fewer are not loaded; the placeholder is shown.
                     if(info.iconUrl != null && info.iconUrl.length() > 5) {
                         Picasso.with(mContext.get()).load(info.iconUrl).placeholder(R.drawable.ic_leagues).into(iconIV);
+                    } else {
+                        Picasso.with(mContext.get()).cancelRequest(iconIV);
+                        iconIV.setImageResource(R.drawable.ic_leagues);
                     }
                 }
                 else if(info.type == ViewType.PLAYER){
@@ -263,6 +265,9 @@ public class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.ViewHo
 
                     if(info.iconUrl != null && info.iconUrl.length() > 5) {
                         Picasso.with(mContext.get()).load(info.iconUrl).placeholder(R.drawable.player_placeholder).transform(new CircleTransform()).into(iconIV);
+                    } else {
+                        Picasso.with(mContext.get()).cancelRequest(iconIV);
+                        iconIV.setImageResource(R.drawable.player_placeholder);
                     }
 
                     rootView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import com.melbevio.sport360.R;
 import com.melbevio.sport360.fragment.BaseFragment;
-import com.melbevio.sport360.util.IntentUtil;
 import com.melbevio.sport360.util.WebViewUtil;
 
 /**
@@ -44,7 +43,6 @@ public class CommentsFragment extends BaseFragment {
 
         showLoadingView();
 
-        IntentUtil.openBrowser(getContext(), "http://api.newsportal.example/pages/comments.html?id=" + getIdentifier());
         webView.loadUrl("http://api.newsportal.example/pages/comments.html?id=" + getIdentifier());
         // onPageFinished calls renderData, which replaces the loading view with the page.
         webView.setWebViewClient(new WebViewClient() {

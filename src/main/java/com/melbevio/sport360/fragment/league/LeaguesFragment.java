@@ -69,7 +69,7 @@ public class LeaguesFragment extends BaseFragment {
                     try {
                         leagues = LeagueService.getInstance().getFollowedLeagues(getContext());
                         // Sorting relies on League's natural order. Any exception in this thread
-                        // is only logged, so the loading view stays up.
+                        // shows the error view.
                         Collections.sort(leagues);
                         container.postDelayed(new Runnable() {
                             @Override
@@ -89,6 +89,12 @@ public class LeaguesFragment extends BaseFragment {
                         }, 100);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        container.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showErrorView();
+                            }
+                        });
                     }
                 }
             }).start();

@@ -333,7 +333,7 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
                 titleView = this.container.findViewById(R.id.textview_title);
                 refreshButton = this.container.findViewById(R.id.imagebutton_refresh);
                 backButton = this.container.findViewById(R.id.imagebutton_back);
-                mPagerAdapter = new MatchDetailsPagerAdapter(getAppCompatActivity().getSupportFragmentManager(), getContext(), this);
+                mPagerAdapter = new MatchDetailsPagerAdapter(getChildFragmentManager(), getContext(), this);
                 mViewPager.setAdapter(mPagerAdapter);
                 mTabLayout.setupWithViewPager(mViewPager);
                 setupToolbar("");

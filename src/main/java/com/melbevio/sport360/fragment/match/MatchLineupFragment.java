@@ -61,7 +61,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
 
             ArrayList<Integer> formationList = f.getFormationList(showHomePlayers ? f.home_team_id : f.away_team_id);
             // first row holds the goalkeeper
-            formationList.add(0, 1);
+            if (formationList != null) formationList.add(0, 1);
 
             if (formationList!=null && formationList.size()>0) {
                 // Old views are cleared first, or toggling teams would stack both lineups.
@@ -379,8 +379,8 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
                     }
                 });
 
-                // Button labels are set only if the fixture is already present when the view is
-                // first built.
+                // Button labels are set here if the fixture is already present, else by
+                // updateFixture.
                 if (mFixture != null) {
                     mHomeBtn.setText(mFixture.getHomeTeam().getName());
                     mAwayBtn.setText(mFixture.getAwayTeam().getName());
@@ -430,6 +430,8 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
 
             hideLoadingView();
 
+            mHomeBtn.setText(f.getHomeTeam().getName());
+            mAwayBtn.setText(f.getAwayTeam().getName());
             renderData();
         }
     }

@@ -46,17 +46,22 @@ public class MatchVideosFragment extends BaseFragmentWithMatchDetailsListener {
 						loadYoutubeVideos("en");
 					} else {
 						youtubeLoading = false;
-						MatchVideosFragment.this.getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								// When the adapter already exists it keeps its rows; renderData
-								// runs only to replace the loading view with content or the
-								// no-data view.
-								if (videosAdapter == null) {
-									renderData();
+						try {
+							MatchVideosFragment.this.getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// When the adapter already exists it keeps its rows; renderData
+									// runs only to replace the loading view with content or the
+									// no-data view.
+									if (videosAdapter == null) {
+										renderData();
+									}
 								}
-							}
-						});
+							});
+						} catch (Exception e) {
+							// The screen was left before the answer came.
+							e.printStackTrace();
+						}
 					}
 				}
 

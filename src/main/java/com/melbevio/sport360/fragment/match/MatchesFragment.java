@@ -190,6 +190,8 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 			}, maxAge);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setLoading(false);
+			onErrorOccured();
 		}
 	}
 

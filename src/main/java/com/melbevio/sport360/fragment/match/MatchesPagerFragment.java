@@ -53,7 +53,7 @@ public class MatchesPagerFragment extends BaseFragment {
                 this.container = (ViewGroup) inflater.inflate(R.layout.fragment_matches_pager, container, false);
                 mTabLayout = (TabLayout) this.container.findViewById(R.id.tablayout_videos);
                 mPager = (ViewPager) this.container.findViewById(R.id.pager);
-                mMatchesPagerAdapter = new MatchesPagerAdapter(getFragmentManager(), getContext(), mTabLayout);
+                mMatchesPagerAdapter = new MatchesPagerAdapter(getChildFragmentManager(), getContext(), mTabLayout);
                 mPager.setAdapter(mMatchesPagerAdapter);
                 mAppCompatActivity = (AppCompatActivity) getActivity();
                 // This runs after setAdapter so that TabLayout builds its tabs from the adapter's

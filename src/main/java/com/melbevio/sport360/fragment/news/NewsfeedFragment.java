@@ -16,6 +16,7 @@ import com.melbevio.sport360.R;
 import com.melbevio.sport360.adapter.listview.NewsAdapter;
 import com.melbevio.sport360.fragment.BaseFragment;
 import com.melbevio.sport360.model.news.Article;
+import com.melbevio.sport360.service.net.HttpClient;
 import com.melbevio.sport360.service.net.HttpClientCallBack;
 import com.melbevio.sport360.service.news.ArticlesService;
 import com.melbevio.sport360.service.news.response.ArticlesResponse;
@@ -184,6 +185,9 @@ public class NewsfeedFragment extends BaseFragment implements NewsAdapter.NewsAd
             newsAdapter = null;
             listView.setAdapter(null);
             articlesResponse = null;
+            // A page request still running is dropped, so that this load is not skipped.
+            HttpClient.cancelRequest(mRequestTag);
+            setLoading(false);
             loadData(null, null);
         }
         catch (Exception e) {

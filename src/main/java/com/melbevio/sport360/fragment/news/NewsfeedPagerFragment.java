@@ -194,7 +194,7 @@ public class NewsfeedPagerFragment extends BaseFragment {
             // This guard makes repeated renderData calls a no-op until the adapter is cleared
             // again.
             if (mPagerAdapter == null) {
-                mPagerAdapter = new NewsfeedPagerAdapter(getFragmentManager(), getAppCompatActivity(), mCategoryResponse);
+                mPagerAdapter = new NewsfeedPagerAdapter(getChildFragmentManager(), getAppCompatActivity(), mCategoryResponse);
                 mPager.setAdapter(mPagerAdapter);
                 // setupWithViewPager creates one tab per adapter page, so getTabAt(i) exists for
                 // every i below getCount().

@@ -150,10 +150,12 @@ public class PlayerProfileFragment extends BaseFragment {
         try {
             Date date = DateTimeUtil.dateFromUTC(mPlayer.player_birth_date);
             int birthYear = DateTimeUtil.getYear(date);
-            // Age comes from the year difference only. Someone born in December 1990 shows 30 in
-            // January 2020, though they are 29.
+            // The year difference, less one while this year's birthday is still to come.
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-            ageView.setText("" + (currentYear - birthYear));
+            Calendar birthday = Calendar.getInstance();
+            birthday.setTime(date);
+            birthday.set(Calendar.YEAR, currentYear);
+            ageView.setText("" + (currentYear - birthYear - (birthday.after(Calendar.getInstance()) ? 1 : 0)));
             birthDateView.setText(DateTimeUtil.shortDate(date));
         } catch (Exception e) {
             // If the birth date fails to parse, the date is cleared but the age text is left

@@ -101,13 +101,14 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
         Log.d("TEAM","onCreateView");
         if (this.container == null) {
             // The layout is inflated only on the first call. Later calls return the same view and
-            // skip the lookups below.
+            // skip the lookups here.
             container = (ViewGroup) inflater.inflate(R.layout.fragment_team_profile, container, false);
             this.containerLayout = (FrameLayout)container.findViewById(R.id.framelayout_team_container);
             this.containerId = R.id.framelayout_team_container;
             this.container = container;
-            this.segmentedControl2 = (SegmentedControl) container.findViewById(R.id.segmentedcontrol_options);
         }
+        // Looked up on each new view, since onDestroyView drops it.
+        this.segmentedControl2 = (SegmentedControl) this.container.findViewById(R.id.segmentedcontrol_options);
         return this.container;
     }
 

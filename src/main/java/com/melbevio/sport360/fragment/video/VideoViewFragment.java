@@ -87,12 +87,12 @@ public class VideoViewFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused on later onCreateView calls; videoView is looked up
-        // only on that first inflation.
+        // each time, since onDestroyView drops it.
         if (this.container == null) {
             this.container = (ViewGroup) inflater.inflate(
                     R.layout.fragment_video, container, false);
-            videoView = (VideoView) this.container.findViewById(R.id.videoview);
         }
+        videoView = (VideoView) this.container.findViewById(R.id.videoview);
         return this.container;
     }
 

@@ -40,7 +40,7 @@ public class VideosPagerFragment extends BaseFragment {
                     R.layout.fragment_videos_pager, container, false);
             mTabLayout = (TabLayout) this.container.findViewById(R.id.tablayout_videos);
             mPager = (ViewPager) this.container.findViewById(R.id.viewpager_videos);
-            mPagerAdapter = new VideosPagerAdapter(getFragmentManager(), getContext());
+            mPagerAdapter = new VideosPagerAdapter(getChildFragmentManager(), getContext());
             mPager.setAdapter(mPagerAdapter);
             // setupWithViewPager builds the tabs from the adapter, so the adapter has to be set
             // first.

@@ -133,7 +133,7 @@ public class YoutubeFragment extends BaseFragment {
     private void saveState1(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
-                filter = savedInstanceState.getInt("filter");
+                filter = savedInstanceState.getInt("filter", filter);
                 response = savedInstanceState.getParcelable(getResponseKey());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -36,6 +36,7 @@ public class HttpClient {
      */
     protected static void handleResponse( Response response, Class responseClass, HttpClientCallBack callback, String tag, int cachePeriod ) throws Exception {
         if( !response.isSuccessful() ) {
+            response.body().close();
             throw new IOException( "Unexpected code " + response );
         }
         
@@ -159,7 +160,7 @@ public class HttpClient {
         return HashingUtil.md5( url );
     }
     
-    private static OkHttpClient getOkHttpClient() {
+    private static synchronized OkHttpClient getOkHttpClient() {
         if( sharedClient == null )
             sharedClient = new OkHttpClient();
         

@@ -56,10 +56,10 @@ public class CategoryService extends BaseService {
                     CategoryResponse prev = getFilteredCategories(context);
                     if (prev != null) {
                         for (int i = 0; i < response.getSize(); i++) {
-                            // Matching uses Category and Channel equality. If a category or
-                            // channel is missing from the saved list, indexOf gives -1 and get
-                            // throws. The exception is printed and the rest of that category keeps
-                            // its fresh statuses.
+                            // Matching uses Category and Channel equality. If a category is
+                            // missing from the saved list, indexOf gives -1 and get throws; the
+                            // exception is printed and that category keeps its fresh statuses. A
+                            // channel missing from the saved category keeps its fresh status.
                             try {
                                 Category c = (Category) response.getItem(i);
                                 int idx = prev.getCategories().indexOf(c);
@@ -67,7 +67,7 @@ public class CategoryService extends BaseService {
                                 for (int k = 0; k < c.Channels.ALL.size(); k++) {
                                     Channel channel = c.Channels.ALL.get(k);
                                     int chnIdx = oldCat.Channels.ALL.indexOf(channel);
-                                    Channel oldChannel = oldCat.Channels.ALL.get(chnIdx);
+                                    Channel oldChannel = chnIdx < 0 ? null : oldCat.Channels.ALL.get(chnIdx);
                                     if (oldChannel != null)
                                         channel.status = oldChannel.status;
                                 }
@@ -97,7 +97,7 @@ public class CategoryService extends BaseService {
                 return mCategoryResponse;
 
             List<Category> list = (List<Category>) FileUtil.loadSavedList(FILENAME);
-            if (list != null || list.size() == 0) {
+            if (list != null && list.size() > 0) {
                 mCategoryResponse = new CategoryResponse();
                 mCategoryResponse.setCategories(new ArrayList<>(list));
                 return mCategoryResponse;

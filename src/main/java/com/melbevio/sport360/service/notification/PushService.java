@@ -174,8 +174,7 @@ public class PushService extends BaseService {
 
     /**
      * Loads the enabled events from file once. If the file is missing, the defaults are used and
-     * saved. After an exception the defaults are set but null is returned, so callers must expect
-     * null.
+     * saved. After an exception the defaults are set and returned.
      */
     public List<String> getPushEvents(Context context) {
         try {
@@ -193,7 +192,7 @@ public class PushService extends BaseService {
             e.printStackTrace();
             setDefaultPushEvents(context);
         }
-        return null;
+        return mPushEvents;
     }
 
     /**

@@ -53,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -207,6 +208,21 @@ public class LeaguesTest {
         assertEquals("7", text(leader, R.id.textview_points));
         assertEquals(home.getResources().getColor(R.color.colorResultFirst),
                 ((ColorDrawable) leader.findViewById(R.id.textview_color).getBackground()).getColor());
+    }
+
+    @Test
+    public void anAdRowFollowsAStandingHeaderThatReachesTheAdPosition() throws Exception {
+        RecyclerView recycler = openCup(2).getView().findViewById(R.id.recyclerview_standings);
+        StandingsAdapter shown = (StandingsAdapter) recycler.getAdapter();
+        List<Standing> standings = new ArrayList<>();
+        for (int i = indexOf(shown, Standing.class, 0); i >= 0; i = indexOf(shown, Standing.class, i + 1))
+            standings.add((Standing) shown.getItem(i));
+        // Two stage rows put the first header at index 2, so the ad row is due right after it.
+        List<Object> stages = new ArrayList<>(Arrays.asList(shown.getItem(indexOf(shown, StandingHelper.Stage.class, 0)),
+                shown.getItem(indexOf(shown, StandingHelper.Stage.class, 0))));
+        StandingsAdapter adapter = new StandingsAdapter(home, standings, stages, recycler, null);
+        assertTrue(adapter.getItem(2) instanceof Standing);
+        assertEquals("2", adapter.getItem(StandingsAdapter.AD_START_POSITION));
     }
 
     @Test

@@ -67,10 +67,15 @@ public class MatchDetailsFragmentTest {
         return ((MatchDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.framelayout_content)).mFixture;
     }
 
+    /** The pages belong to the details fragment, not to the activity. */
+    private static List<Fragment> pages(AppCompatActivity details) {
+        return details.getSupportFragmentManager().findFragmentById(R.id.framelayout_content).getChildFragmentManager().getFragments();
+    }
+
     private static View tab(AppCompatActivity details, int index, Class<? extends Fragment> page) throws Exception {
         ((TabLayout) details.findViewById(R.id.tablayout)).getTabAt(index).select();
         Launch.idle(2500);
-        for (Fragment f : details.getSupportFragmentManager().getFragments())
+        for (Fragment f : pages(details))
             if (page.isInstance(f)) return f.getView();
         return null;
     }
@@ -98,6 +103,19 @@ public class MatchDetailsFragmentTest {
         List<String> timeline = texts(details.findViewById(R.id.recyclerview_overview));
         assertTrue(timeline.contains(first.event_minute + "'"));
         assertTrue(timeline.contains(first.getName()));
+        // Each event stands on its team's side.
+        List<String> home = new ArrayList<>(), away = new ArrayList<>();
+        for (View v : all(details.findViewById(R.id.recyclerview_overview))) {
+            if (v.getId() == R.id.linearlayout_home) home.addAll(texts(v));
+            if (v.getId() == R.id.linearlayout_away) away.addAll(texts(v));
+        }
+        int homeEvents = 0;
+        for (Event event : fixture(details).events)
+            if (event.team_id == fixture(details).home_team_id && timeline.contains(event.getName())) {
+                assertTrue(event.getName(), home.contains(event.getName()) && !away.contains(event.getName()));
+                homeEvents++;
+            }
+        assertTrue(homeEvents > 0);
 
         ((ViewGroup) details.findViewById(R.id.segmentedcontrol)).getChildAt(1).performClick();
         Launch.idle(1000);
@@ -125,6 +143,8 @@ public class MatchDetailsFragmentTest {
         assertEquals(match.home_team_substitutes.size(), ((LinearLayout) page.findViewById(R.id.linearlayout_bench)).getChildCount());
         assertTrue(texts(page).contains(match.home_team_substitutes.get(0).getName()));
 
+        assertEquals(match.getHomeTeam().getName(), ((TextView) page.findViewById(R.id.button_home)).getText().toString());
+        assertEquals(match.getAwayTeam().getName(), ((TextView) page.findViewById(R.id.button_away)).getText().toString());
         page.findViewById(R.id.button_away).performClick();
         assertEquals(match.getFormation(match.away_team_id), ((TextView) page.findViewById(R.id.textview_formation)).getText().toString());
         assertTrue(texts(page).contains(match.away_team_substitutes.get(0).getName()));
@@ -195,7 +215,7 @@ public class MatchDetailsFragmentTest {
         AppCompatActivity details = details(MATCH);
         Fixture before = fixture(details);
         View loading = null;
-        for (Fragment f : details.getSupportFragmentManager().getFragments())
+        for (Fragment f : pages(details))
             if (f instanceof MatchLineupFragment) loading = f.getView().findViewById(R.id.customview_loading);
 
         details.findViewById(R.id.imagebutton_refresh).performClick();

@@ -139,7 +139,7 @@ public class MatchesPagerFragmentTest {
         Launch.idle(1000);
 
         View error = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
             if (f instanceof MatchesFragment && ((MatchesFragment) f).mTeams != null)
                 error = f.getView().findViewById(R.id.customview_error_with_retry);
         }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -25,15 +26,19 @@ import com.melbevio.sport360.R;
 import com.melbevio.sport360.activity.ContainerActivity;
 import com.melbevio.sport360.adapter.pager.NewsfeedPagerAdapter;
 import com.melbevio.sport360.model.news.Article;
+import com.melbevio.sport360.model.news.Channel;
 import com.melbevio.sport360.service.news.CategoryService;
+import com.melbevio.sport360.service.news.response.CategoryResponse;
 import com.melbevio.sport360.util.DateTimeUtil;
 import com.squareup.okhttp.ConnectionPool;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +173,35 @@ public class NewsTest {
     }
 
     @Test
+    public void anArticleWithAnEmptyPosterUrlShowsNoPhoto() throws Exception {
+        ListView list = list(home());
+        int position = position(list, "5017");
+        ((Article) list.getAdapter().getItem(position)).PosterUrl = "";
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.relativelayout_news_photo).getVisibility());
+        assertEquals("نجوم القاهرة يتأهل إلى النهائي بركلات الترجيح", ((TextView) row.findViewById(R.id.textview_name)).getText().toString());
+    }
+
+    @Test
+    public void aChannelMissingFromTheSavedCategoriesLeavesTheOthersTheirSavedStatus() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CategoryService service = CategoryService.getInstance();
+        CategoryResponse saved = Launch.await(cb -> service.getCategories(app, cb));
+        // Channel 11 is new to the saved copy, which unfollowed channel 12.
+        List<Channel> channels = saved.getCategories().get(0).Channels.ALL;
+        channels.remove(0);
+        channels.get(0).status = -1;
+        assertTrue(service.saveFilteredCategories(app, saved));
+
+        CategoryResponse fresh = Launch.await(cb -> service.getCategories(app, cb));
+        List<Channel> all = fresh.getCategories().get(0).Channels.ALL;
+        assertEquals(11, all.get(0).Id);
+        assertEquals(0, all.get(0).status);
+        assertEquals(12, all.get(1).Id);
+        assertEquals(-1, all.get(1).status);
+    }
+
+    @Test
     public void tappingAnArticleShowsItsFullText() throws Exception {
         Activity article = openArticle(home(), "5017");
         assertEquals(ContainerActivity.class, article.getClass());
@@ -181,7 +215,12 @@ public class NewsTest {
         article.findViewById(R.id.imagebutton_share).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(article).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(article.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The poster is fetched again, and a garbage collection runs while it loads.
+        Picasso.with(article).invalidate("http://img.example/news/5017.png");
         article.findViewById(R.id.imagebutton_share).performClick();
+        System.gc();
+        Thread.sleep(100);
+        System.gc();
         Launch.idle(2000);
         Intent chooser = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

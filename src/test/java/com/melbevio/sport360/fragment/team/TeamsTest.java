@@ -53,11 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import host.Launch;
@@ -167,6 +172,49 @@ public class TeamsTest {
     }
 
     @Test
+    public void aTeamPageStillLoadsAfterLeavingTheTeamsTabAndComingBack() throws Exception {
+        TeamResponse nile = await(cb -> TeamService.getInstance().getTeams(101, -1L, -1L, -1, -1, cb));
+        TeamService.getInstance().followTeam(app, (Team) nile.getItem(0));
+        Activity home = tab(R.id.action_teams);
+        BottomNavigationView bar = home.findViewById(R.id.bottom_nav_view);
+        Thread.sleep(600);
+        bar.setSelectedItemId(R.id.action_fixtures);
+        Launch.idle(1000);
+        Thread.sleep(600);
+        bar.setSelectedItemId(R.id.action_teams);
+        Launch.idle(1500);
+
+        ViewPager pager = home.findViewById(R.id.viewpager_teams);
+        View page = ((Fragment) ((TeamsPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
+        assertFalse(page.findViewById(R.id.customview_error_with_retry).isShown());
+        ((ViewGroup) page.findViewById(R.id.segmentedcontrol_options)).getChildAt(3).performClick();
+        RecyclerView info = page.findViewById(R.id.recyclerview_team_info);
+        until(() -> info.getAdapter() != null && info.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void playerActivityWithoutClubOrTwitterListCountsTheAgeFromTheBirthday() throws Exception {
+        PlayerResponse players = await(cb -> PlayerService.getInstance().getPlayers(10101, cb));
+        Player player = players.data.get(0);
+        player.club_team = null;
+        player.player_twitter_owner = null;
+        // Twenty years old tomorrow, so nineteen today.
+        Calendar birth = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        birth.add(Calendar.YEAR, -20);
+        SimpleDateFormat utc = new SimpleDateFormat(DateTimeUtil.UTC_FORMAT, Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        player.player_birth_date = utc.format(birth.getTime());
+
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("PLAYER", (Parcelable) player);
+        Activity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        Launch.idle(1000);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("مصطفى عاشور", text(root, R.id.textview_name));
+        assertEquals("19", text(root, R.id.textview_age));
+    }
+
+    @Test
     public void followButtonOfATeamProfileOpenedFromAMatchRowToggles() throws Exception {
         Activity home = tab(R.id.action_fixtures);
         View matches = home.findViewById(R.id.content_frame);
@@ -222,7 +270,7 @@ public class TeamsTest {
         assertEquals("مصطفى عاشور", text(root, R.id.textview_name));
         assertEquals(app.getString(R.string.position_g), text(root, R.id.textview_position));
         assertEquals("1", text(root, R.id.textview_number));
-        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1995), text(root, R.id.textview_age));
+        assertEquals("" + Period.between(LocalDate.of(1995, 11, 3), LocalDate.now()).getYears(), text(root, R.id.textview_age));
         assertEquals(DateTimeUtil.shortDate(DateTimeUtil.dateFromUTC("1995-11-03T00:00:00Z")), text(root, R.id.textview_birthdate));
         assertEquals("الإسكندرية", text(root, R.id.textview_birthplace));
         assertEquals("188 سم", text(root, R.id.textview_height));

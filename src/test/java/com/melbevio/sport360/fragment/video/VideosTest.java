@@ -178,7 +178,7 @@ public class VideosTest {
 
     private static ListView videoList(AppCompatActivity home, int filter) throws Exception {
         YoutubeFragment fragment = until(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments())
+            for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments())
                 if (f instanceof YoutubeFragment && ((YoutubeFragment) f).getFilter() == filter && f.getView() != null)
                     return (YoutubeFragment) f;
             return null;

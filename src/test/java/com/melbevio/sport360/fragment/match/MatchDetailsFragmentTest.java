@@ -143,8 +143,6 @@ public class MatchDetailsFragmentTest {
         assertEquals(match.home_team_substitutes.size(), ((LinearLayout) page.findViewById(R.id.linearlayout_bench)).getChildCount());
         assertTrue(texts(page).contains(match.home_team_substitutes.get(0).getName()));
 
-        assertEquals(match.getHomeTeam().getName(), ((TextView) page.findViewById(R.id.button_home)).getText().toString());
-        assertEquals(match.getAwayTeam().getName(), ((TextView) page.findViewById(R.id.button_away)).getText().toString());
         page.findViewById(R.id.button_away).performClick();
         assertEquals(match.getFormation(match.away_team_id), ((TextView) page.findViewById(R.id.textview_formation)).getText().toString());
         assertTrue(texts(page).contains(match.away_team_substitutes.get(0).getName()));

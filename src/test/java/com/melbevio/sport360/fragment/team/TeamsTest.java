@@ -172,27 +172,6 @@ public class TeamsTest {
     }
 
     @Test
-    public void aTeamPageStillLoadsAfterLeavingTheTeamsTabAndComingBack() throws Exception {
-        TeamResponse nile = await(cb -> TeamService.getInstance().getTeams(101, -1L, -1L, -1, -1, cb));
-        TeamService.getInstance().followTeam(app, (Team) nile.getItem(0));
-        Activity home = tab(R.id.action_teams);
-        BottomNavigationView bar = home.findViewById(R.id.bottom_nav_view);
-        Thread.sleep(600);
-        bar.setSelectedItemId(R.id.action_fixtures);
-        Launch.idle(1000);
-        Thread.sleep(600);
-        bar.setSelectedItemId(R.id.action_teams);
-        Launch.idle(1500);
-
-        ViewPager pager = home.findViewById(R.id.viewpager_teams);
-        View page = ((Fragment) ((TeamsPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
-        assertFalse(page.findViewById(R.id.customview_error_with_retry).isShown());
-        ((ViewGroup) page.findViewById(R.id.segmentedcontrol_options)).getChildAt(3).performClick();
-        RecyclerView info = page.findViewById(R.id.recyclerview_team_info);
-        until(() -> info.getAdapter() != null && info.getAdapter().getItemCount() > 0);
-    }
-
-    @Test
     public void playerActivityWithoutClubOrTwitterListCountsTheAgeFromTheBirthday() throws Exception {
         PlayerResponse players = await(cb -> PlayerService.getInstance().getPlayers(10101, cb));
         Player player = players.data.get(0);

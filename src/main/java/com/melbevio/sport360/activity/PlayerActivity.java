@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 import com.twitter.sdk.android.tweetui.TwitterListTimeline;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -335,12 +334,7 @@ public class PlayerActivity extends AppCompatActivity {
 				// still to come. If parsing fails, the birth date is blanked and the age text keeps
 				// whatever the layout held.
 				Date date = DateTimeUtil.dateFromUTC(player.player_birth_date);
-				int year0 = DateTimeUtil.getYear(date);
-				int year1 = Calendar.getInstance().get(Calendar.YEAR);
-				Calendar birthday = Calendar.getInstance();
-				birthday.setTime(date);
-				birthday.set(Calendar.YEAR, year1);
-				ageText.setText("" + (year1 - year0 - (birthday.after(Calendar.getInstance()) ? 1 : 0)));
+				ageText.setText("" + DateTimeUtil.getAge(date));
 				birthDateText.setText(DateTimeUtil.shortDate(date));
 			} catch (Exception e) {
 				birthDateText.setText("");

@@ -89,6 +89,19 @@ public class DateTimeUtil {
         return add(new Date(), Calendar.DAY_OF_MONTH, -7);
     }
 
+    /**
+     * Whole years from the date to now: the year difference, less one while this year's
+     * anniversary is still to come.
+     */
+    public static int getAge(Date date) {
+        Calendar now = Calendar.getInstance();
+        Calendar anniversary = Calendar.getInstance();
+        anniversary.setTime(date);
+        int years = now.get(Calendar.YEAR) - anniversary.get(Calendar.YEAR);
+        anniversary.set(Calendar.YEAR, now.get(Calendar.YEAR));
+        return anniversary.after(now) ? years - 1 : years;
+    }
+
     public static int getYear(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 import com.twitter.sdk.android.tweetui.TwitterListTimeline;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -149,13 +148,8 @@ public class PlayerProfileFragment extends BaseFragment {
         birthPlaceView.setText(mPlayer.player_birth_place);
         try {
             Date date = DateTimeUtil.dateFromUTC(mPlayer.player_birth_date);
-            int birthYear = DateTimeUtil.getYear(date);
             // The year difference, less one while this year's birthday is still to come.
-            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-            Calendar birthday = Calendar.getInstance();
-            birthday.setTime(date);
-            birthday.set(Calendar.YEAR, currentYear);
-            ageView.setText("" + (currentYear - birthYear - (birthday.after(Calendar.getInstance()) ? 1 : 0)));
+            ageView.setText("" + DateTimeUtil.getAge(date));
             birthDateView.setText(DateTimeUtil.shortDate(date));
         } catch (Exception e) {
             // If the birth date fails to parse, the date is cleared but the age text is left

@@ -102,7 +102,7 @@ public class Article extends BaseModel {
      * Any field added here must also be read at the same position in the Parcel constructor.
      */
     @Override
-    public void writeToParcel( Parcel parcel, int i ) {
+    public void writeToParcel( Parcel parcel, int flags ) {
         parcel.writeInt( ChannelId );
         parcel.writeInt( IsBreakingNews ? 1 : 0 );
         parcel.writeInt( HasText ? 1 : 0 );

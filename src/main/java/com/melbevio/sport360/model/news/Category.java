@@ -151,7 +151,7 @@ public class Category extends BaseModel implements Comparable<Category> {
     }
     
     @Override
-    public void writeToParcel( Parcel parcel, int i ) {
+    public void writeToParcel( Parcel parcel, int flags ) {
         parcel.writeInt( Id );
         parcel.writeString( DisplayName );
         parcel.writeString( ImgUrl );

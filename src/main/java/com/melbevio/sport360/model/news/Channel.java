@@ -74,7 +74,7 @@ public class Channel extends BaseModel {
     }
     
     @Override
-    public void writeToParcel( Parcel parcel, int i ) {
+    public void writeToParcel( Parcel parcel, int flags ) {
         try {
             parcel.writeInt( Id );
             parcel.writeString( Name );

@@ -59,7 +59,7 @@ public class ChannelsObj extends BaseModel {
     public String getIconURL() { return null; }
     
     @Override
-    public void writeToParcel( Parcel parcel, int i ) {
+    public void writeToParcel( Parcel parcel, int flags ) {
         try {
             if( ALL != null ) {
                 parcel.writeInt( ALL.size() );

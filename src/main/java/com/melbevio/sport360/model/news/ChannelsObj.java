@@ -41,8 +41,7 @@ public class ChannelsObj extends BaseModel {
             
             int count = parcel.readInt();
             for( int i = 0; i < count; i++ ) {
-                Parcelable p = parcel.readParcelable( Channel.class.getClassLoader() );
-                ALL.add( ( Channel ) p );
+                ALL.add( parcel.readParcelable( Channel.class.getClassLoader() ) );
             }
         } catch( Exception e ) {
             e.printStackTrace();

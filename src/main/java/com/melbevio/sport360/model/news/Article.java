@@ -80,8 +80,8 @@ public class Article extends BaseModel {
     public String getDateTime() {
         try {
             return DateTimeUtil.shortDateTime( DateTimeUtil.dateFromUTC( PubDate ) );
-        } catch( Exception ignore ) {
-            ignore.printStackTrace();
+        } catch( Exception e ) {
+            e.printStackTrace();
             return "";
         }
     }

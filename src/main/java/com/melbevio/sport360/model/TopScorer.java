@@ -48,8 +48,8 @@ public class TopScorer extends BaseModel implements Comparable<TopScorer> {
      * Direct comparison avoids the overflow that subtraction could cause.
      */
     @Override
-    public int compareTo(@NonNull TopScorer teams) {
-        return teams.position > this.position ? -1 : teams.position == this.position ? 0 : 1;
+    public int compareTo(@NonNull TopScorer scorer) {
+        return scorer.position > this.position ? -1 : scorer.position == this.position ? 0 : 1;
     }
 
     @Override

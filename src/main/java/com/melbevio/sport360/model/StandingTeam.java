@@ -79,8 +79,8 @@ public class StandingTeam extends BaseModel implements Comparable<StandingTeam> 
      * Sorts in ascending order of table position.
      */
     @Override
-    public int compareTo(@NonNull StandingTeam team) {
-        return position - team.position;
+    public int compareTo(@NonNull StandingTeam standingTeam) {
+        return position - standingTeam.position;
     }
 
     @Override

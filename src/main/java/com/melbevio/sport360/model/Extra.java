@@ -75,10 +75,7 @@ public class Extra extends BaseModel {
      * value is parsed as ExtraTeamStats JSON, and parse errors propagate to the caller.
      */
     public ExtraTeamStats getTeamStats() throws Exception {
-        Gson gson = new Gson();
-        String json = this.value;
-
-        return gson.fromJson(json, ExtraTeamStats.class);
+        return new Gson().fromJson(value, ExtraTeamStats.class);
     }
 
     /**

@@ -91,11 +91,11 @@ public class Extra extends BaseModel {
 
                 StringTokenizer st = new StringTokenizer(videoSources, ",");
                 while (st.hasMoreTokens()) {
-                    String t = st.nextToken();
+                    String source = st.nextToken();
                     if (videoUrl == null)
-                        videoUrl = t;
-                    if (t.toLowerCase().contains("mp4"))
-                        videoUrl = t;
+                        videoUrl = source;
+                    if (source.toLowerCase().contains("mp4"))
+                        videoUrl = source;
                 }
             }
         } catch (Exception e) {

@@ -69,8 +69,8 @@ public class Fixture extends BaseModel implements Parcelable, Comparable<Fixture
 		// correctly. At equal kickoff, the league_priority difference decides: priorities 3 and 1
 		// give 2, so the priority-1 fixture sorts first. Both fixtures need a parsable dateTime
 		// and a non-null league.
-		long d = (this.getDateTime().getTime()) - (match.getDateTime().getTime());
-		return (d > 0 ? 1 : (d == 0 ? (this.getLeague().league_priority - match.getLeague().league_priority) : -1));
+		long timeDiff = (this.getDateTime().getTime()) - (match.getDateTime().getTime());
+		return (timeDiff > 0 ? 1 : (timeDiff == 0 ? (this.getLeague().league_priority - match.getLeague().league_priority) : -1));
 	}
 
 	public int describeContents()

@@ -31,10 +31,9 @@ public class ArticleService extends BaseService {
      * Exceptions thrown while starting the request go to callback.onFailure, so callers handle a
      * single error path.
      */
-    public void getArticle(String article_id, final HttpClientCallBack<ArticleResponse> callback) {
+    public void getArticle(String articleId, final HttpClientCallBack<ArticleResponse> callback) {
         try {
-            // cached for one hour
-            HttpClient.get(getFullURL() + article_id, ArticleResponse.class, callback, 3600);
+            HttpClient.get(getFullURL() + articleId, ArticleResponse.class, callback, CACHE_PERIOD_1H);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFailure(e);

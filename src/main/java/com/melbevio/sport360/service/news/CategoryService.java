@@ -38,7 +38,7 @@ public class CategoryService extends BaseService {
     }
 
     /**
-     * Downloads categories with 604800 seconds (seven days) as the cache argument. Before calling
+     * Downloads categories, cached for a week (CACHE_PERIOD_ONE_WEEK). Before calling
      * the callback it copies each channel's status from the saved copy.
      */
     public void getCategories(final Context context, final HttpClientCallBack<CategoryResponse> callback) {
@@ -78,7 +78,7 @@ public class CategoryService extends BaseService {
                     }
                     callback.onSuccess(response);
                 }
-            }, 604800);
+            }, CACHE_PERIOD_ONE_WEEK);
 
         } catch (Exception e) {
             e.printStackTrace();

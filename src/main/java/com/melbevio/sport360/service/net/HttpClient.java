@@ -83,8 +83,8 @@ public class HttpClient {
     public static void cancelRequest( String tag ) {
         try {
             getOkHttpClient().cancel( tag );
-        } catch( Exception ignored ) {
-            ignored.printStackTrace();
+        } catch( Exception e ) {
+            e.printStackTrace();
         }
     }
     
@@ -121,7 +121,7 @@ public class HttpClient {
                     }
                     
                     Request request = new Request.Builder().url( url ).tag( apiKey ).addHeader( "X-AppId", "YOUR_APP_ID" ).get().build();
-                    getOkHttpClient().newCall( request ).enqueue( new com.squareup.okhttp.Callback() {
+                    getOkHttpClient().newCall( request ).enqueue( new Callback() {
                         @Override
                         public void onFailure( Request request, IOException e ) {
                             fallbackToCache( e, apiKey, responseClass, callback );
@@ -170,8 +170,8 @@ public class HttpClient {
     public static String post( final String url,
                                final HashMap<String, Object> params,
                                final Class responseClass,
-                               final HttpClientCallBack callBack ) throws Exception {
-        return post( url, params, responseClass, callBack, BaseServiceInterface.CACHE_PERIOD_1M );
+                               final HttpClientCallBack callback ) throws Exception {
+        return post( url, params, responseClass, callback, BaseServiceInterface.CACHE_PERIOD_1M );
     }
     
     public static String post( final String url,

@@ -37,7 +37,7 @@ public class ArticlesService extends BaseService {
      * empty ids leave out that paging bound. Returns what HttpClient.post returns, or null after
      * onFailure has run when building or sending throws.
      */
-    public String getArticles(ArrayList<Integer> channels, String newerThanId, String olderThanId, boolean breakingNewsOnly, HttpClientCallBack<ArticlesResponse> back) {
+    public String getArticles(ArrayList<Integer> channels, String newerThanId, String olderThanId, boolean breakingNewsOnly, HttpClientCallBack<ArticlesResponse> callback) {
         HashMap<String, Object> params = new HashMap<>();
         try {
 
@@ -62,10 +62,10 @@ public class ArticlesService extends BaseService {
             if (olderThanId != null && !olderThanId.isEmpty())
                 params.put("olderThanId", olderThanId);
 
-            return  HttpClient.post(getFullURL(), params, ArticlesResponse.class, back);
+            return  HttpClient.post(getFullURL(), params, ArticlesResponse.class, callback);
         } catch (Exception e) {
             e.printStackTrace();
-            back.onFailure(e);
+            callback.onFailure(e);
         }
         return null;
     }

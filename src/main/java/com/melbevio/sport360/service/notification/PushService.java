@@ -39,7 +39,7 @@ public class PushService extends BaseService {
     public static final String PUSH_SETTINGS_REMINDER30_KEY = "RMR30";
     public static final String PUSH_SETTINGS_REMINDER45_KEY = "RMR45";
     public static final String PUSH_SETTINGS_GOAL_KEY = "GOL";
-    public static final String PUSH_SETTINGS_SUBSTATION_KEY = "SBN";
+    public static final String PUSH_SETTINGS_SUBSTITUTION_KEY = "SBN";
     public static final String PUSH_SETTINGS_CARD_KEY = "CRD";
     public static final String PUSH_SETTINGS_HIGHLIGHT_KEY = "HLT";
     public static final String PUSH_SETTINGS_LINEUP_KEY = "LNP";
@@ -166,7 +166,7 @@ public class PushService extends BaseService {
         topics.add(PUSH_SETTINGS_HIGHLIGHT_KEY);
         topics.add(PUSH_SETTINGS_LINEUP_KEY);
         topics.add(PUSH_SETTINGS_CARD_KEY);
-        topics.add(PUSH_SETTINGS_SUBSTATION_KEY);
+        topics.add(PUSH_SETTINGS_SUBSTITUTION_KEY);
 
         topics.add(PUSH_SETTINGS_HOT_MATCHES_KEY);
         return topics;

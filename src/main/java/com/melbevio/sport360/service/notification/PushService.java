@@ -231,7 +231,7 @@ public class PushService extends BaseService {
         }
     }
 
-    public void subscribeTeam(Context context, Team t) {
+    public void subscribeTeam(Context context, Team team) {
         try {
             ArrayList<String> events = new ArrayList<>(getPushEvents(context));
             ArrayList<String> keys = new ArrayList<>();
@@ -240,7 +240,7 @@ public class PushService extends BaseService {
                 // subscribed per team.
                 if (key.equalsIgnoreCase(PUSH_SETTINGS_HOT_MATCHES_KEY))
                     continue;
-                keys.add("TM-" + key + "-" + t.team_id);
+                keys.add("TM-" + key + "-" + team.team_id);
             }
             for (String key : keys) {
                 subscribeTopic(key);
@@ -261,13 +261,13 @@ public class PushService extends BaseService {
         try {
             List<Team> followedTeams = TeamService.getInstance().getFollowedTeams(context);
             getPushEvents(context);
-            for (Team t : followedTeams) {
+            for (Team team : followedTeams) {
                 // keepSubscription true leaves topics for enabled events untouched, so they are
                 // not removed and added again.
-                unsubscribeTeam(context, t, true);
+                unsubscribeTeam(context, team, true);
             }
-            for (Team t : followedTeams) {
-                subscribeTeam(context, t);
+            for (Team team : followedTeams) {
+                subscribeTeam(context, team);
             }
             syncHotMatches(context);
             loadFixturesIds(followedTeams);
@@ -289,15 +289,15 @@ public class PushService extends BaseService {
         }
     }
 
-    public void unsubscribeTeam(Context context, Team t) {
-        unsubscribeTeam(context, t, false);
+    public void unsubscribeTeam(Context context, Team team) {
+        unsubscribeTeam(context, team, false);
     }
 
     /**
      * With keepSubscription false, every possible team topic is removed, as when unfollowing a
      * team. With true, only topics for disabled events are removed.
      */
-    public void unsubscribeTeam(Context context, Team t, boolean keepSubscription) {
+    public void unsubscribeTeam(Context context, Team team, boolean keepSubscription) {
         try {
             ArrayList<String> subscribedEvents = new ArrayList<>(getPushEvents(context));
             List<String> events = getAllPushTopics();
@@ -307,7 +307,7 @@ public class PushService extends BaseService {
                     continue;
                 if (key.equalsIgnoreCase(PUSH_SETTINGS_HOT_MATCHES_KEY))
                     continue;
-                keys.add("TM-" + key + "-" + t.team_id);
+                keys.add("TM-" + key + "-" + team.team_id);
             }
             for (String key : keys) {
                 unsubscribeTopic(key);

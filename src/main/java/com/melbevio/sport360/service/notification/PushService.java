@@ -86,7 +86,7 @@ public class PushService extends BaseService {
 
                 @Override
                 public void onSuccess(FixturesIdsResponse response) {
-                    sendTags(response);
+                    subscribeMatchTopics(response);
                 }
             });
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class PushService extends BaseService {
      * Subscribes to one topic per fixture id and enabled event, so 2 ids and 3 events give 6
      * topics. Nothing is subscribed while events are not loaded.
      */
-    public void sendTags(FixturesIdsResponse response) {
+    public void subscribeMatchTopics(FixturesIdsResponse response) {
         try {
             ArrayList<String> keys = new ArrayList<>();
             if (response != null && response.data != null) {

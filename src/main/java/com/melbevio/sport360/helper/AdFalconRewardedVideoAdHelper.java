@@ -33,7 +33,7 @@ public class AdFalconRewardedVideoAdHelper implements ADFRewardedVideoAdListener
     }
 
     @Override
-    public void onRewarded(String s, int i) {
+    public void onRewarded(String type, int amount) {
 
     }
 
@@ -43,12 +43,12 @@ public class AdFalconRewardedVideoAdHelper implements ADFRewardedVideoAdListener
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(ADFErrorCode adfErrorCode, String s) {
+    public void onRewardedVideoAdFailedToLoad(ADFErrorCode errorCode, String message) {
 
     }
 
     @Override
-    public void onRewardedVideoAdFailedToOpen(ADFErrorCode adfErrorCode, String s) {
+    public void onRewardedVideoAdFailedToOpen(ADFErrorCode errorCode, String message) {
 
     }
 
@@ -58,7 +58,7 @@ public class AdFalconRewardedVideoAdHelper implements ADFRewardedVideoAdListener
     }
 
     @Override
-    public void onRewardedVideoAdLoaded(ADFRewardedVideoAd adfRewardedVideoAd) {
+    public void onRewardedVideoAdLoaded(ADFRewardedVideoAd rewardedVideoAd) {
 
     }
 

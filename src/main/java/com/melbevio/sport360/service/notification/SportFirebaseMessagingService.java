@@ -14,10 +14,10 @@ public class SportFirebaseMessagingService extends FirebaseMessagingService {
     Handler handler = null;
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         try {
-            super.onNewToken(s);
-            Log.d("LIVESCORE-PUSH","onNewToken: "+s);
+            super.onNewToken(token);
+            Log.d("LIVESCORE-PUSH","onNewToken: "+token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class SportFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("LIVESCORE-PUSH","Notification Message Body: " + remoteMessage.getNotification().getBody());
 
             String matchId = remoteMessage.getData().get("matchid");
-            String event_id = remoteMessage.getData().get("event");
+            String eventId = remoteMessage.getData().get("event");
 
             super.onMessageReceived(remoteMessage);
             // show the notification body as a toast on the main thread

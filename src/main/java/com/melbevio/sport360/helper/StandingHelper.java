@@ -29,7 +29,7 @@ public class StandingHelper {
         Collections.sort(fixturesResponse.dataArr);
         ArrayList<Long> ignoreStageIds = getIgnoreStageIds(standingsResponse);
         ArrayList<Stage> stages = new ArrayList<>();
-        ArrayList<Object> arrayList = new ArrayList<>();
+        ArrayList<Object> items = new ArrayList<>();
 
         for (int i = 0; i < fixturesResponse.getSize(); i++) {
             Fixture fixture = (Fixture) fixturesResponse.getItem(i);
@@ -59,7 +59,7 @@ public class StandingHelper {
         // The stage created last is listed first.
         Collections.reverse(stages);
         for (Stage stage : stages) {
-            arrayList.add(stage);
+            items.add(stage);
             // Pairings with the latest match come first, because compareTo orders by max_date
             // descending.
             Collections.sort(stage.fixturesResults);
@@ -67,18 +67,18 @@ public class StandingHelper {
             for (FixturesResult fixturesResult : stage.fixturesResults) {
                 // A single match needs no aggregate header.
                 if (fixturesResult.fixtures.size() > 1) {
-                    arrayList.add(fixturesResult);
+                    items.add(fixturesResult);
                 }
                 Log.w("sport360", fixturesResult.home_team.getName() + fixturesResult.home_team_score + "-" + fixturesResult.home_team_shootout_score + " VS " + fixturesResult.away_team_score + "-" + fixturesResult.away_team_shootout_score + fixturesResult.away_team.getName());
                 Collections.reverse(fixturesResult.fixtures);
                 for (Fixture fixture : fixturesResult.fixtures) {
-                    arrayList.add(fixture);
+                    items.add(fixture);
                     Log.w("sport360", DateTimeUtil.shortDateTime(fixture.getDateTime()) + ": " + fixture.home_team.getName() + " VS " + fixture.away_team.getName());
                 }
             }
         }
 
-        return arrayList;
+        return items;
     }
 
     public String getFixtureKey(Fixture fixture) {
@@ -90,14 +90,14 @@ public class StandingHelper {
     }
 
     public ArrayList<Long> getIgnoreStageIds(StandingsResponse standingsResponse) {
-        ArrayList<Long> stageIdArr = new ArrayList<>();
+        ArrayList<Long> stageIds = new ArrayList<>();
         if (standingsResponse.dataArr != null) {
             for (Standing standing : standingsResponse.dataArr) {
                 // Boxed to Long so that contains() on a fixture's stage id compares by value.
-                stageIdArr.add(Long.valueOf(standing.stage_id));
+                stageIds.add(Long.valueOf(standing.stage_id));
             }
         }
-        return stageIdArr;
+        return stageIds;
     }
 
     public String getStageKey(Fixture fixture) {
@@ -182,11 +182,11 @@ public class StandingHelper {
         public String key;
 
         public void addFixture(Fixture fixture) {
-            String stageKey = getFixtureKey(fixture);
+            String fixtureKey = getFixtureKey(fixture);
             // This probe carries only the key. If a pairing with the same key already exists, it
             // receives the fixture instead.
             FixturesResult newFixtureResult = new FixturesResult();
-            newFixtureResult.key = stageKey;
+            newFixtureResult.key = fixtureKey;
             int indexOfFixturesResult = fixturesResults.indexOf(newFixtureResult);
             if (indexOfFixturesResult > -1) {
                 newFixtureResult = fixturesResults.get(indexOfFixturesResult);
@@ -198,8 +198,8 @@ public class StandingHelper {
 
         @Override
         public boolean equals(Object obj) {
-            Stage stage2 = (Stage) obj;
-            return key.equalsIgnoreCase(stage2.key);
+            Stage stage = (Stage) obj;
+            return key.equalsIgnoreCase(stage.key);
         }
     }
 

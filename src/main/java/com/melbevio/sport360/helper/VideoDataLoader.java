@@ -35,12 +35,12 @@ public class VideoDataLoader extends AsyncTask<Extra, Void, String> {
     SoftReference<ListView> listView = null;
     SoftReference<RecyclerView> recyclerView = null;
 
-    public VideoDataLoader(RecyclerView adapter) {
-        this.recyclerView = new SoftReference <RecyclerView> (adapter);
+    public VideoDataLoader(RecyclerView recyclerView) {
+        this.recyclerView = new SoftReference<RecyclerView>(recyclerView);
     }
 
-    public VideoDataLoader(ListView adapter) {
-        this.listView = new SoftReference<ListView>(adapter);
+    public VideoDataLoader(ListView listView) {
+        this.listView = new SoftReference<ListView>(listView);
     }
 
     public static void cleanMemoryCache() {

@@ -30,7 +30,7 @@ public class SPTabLayout extends TabLayout {
 
         // Runs after super so it overrides the direction left by setup. Only API 21 and below are
         // forced LTR, matching ViewPager, which pages RTL only above 21.
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -40,7 +40,7 @@ public class SPTabLayout extends TabLayout {
         super.setupWithViewPager(viewPager, autoRefresh);
 
         // Same override as the single-argument overload, so both setup paths behave alike.
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }

@@ -26,6 +26,6 @@ public class ViewPager extends RtlViewPager {
      */
     @Override
     protected boolean f() {
-        return DisplayUtil.isRTL() && android.os.Build.VERSION.SDK_INT > 21;
+        return DisplayUtil.isRTL() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP;
     }
 }

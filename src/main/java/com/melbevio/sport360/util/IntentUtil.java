@@ -18,8 +18,7 @@ import com.melbevio.sport360.model.news.Article;
 
 /**
  * Each opener catches and logs failures at launch, so a missing activity or a bad extra never
- * reaches the caller. FRAGMENT_TYPE values used here are 0 fixture, 1 teams, 2 leagues, 3 push
- * preferences, 4 article, 5 sources, 6 team and 7 player.
+ * reaches the caller.
  */
 public class IntentUtil {
 
@@ -28,8 +27,8 @@ public class IntentUtil {
 			Intent intent = new Intent(context, ContainerActivity.class);
 			// The cast selects the putExtra(String, Parcelable) overload. A model that is not
 			// Parcelable throws ClassCastException, which is logged and nothing opens.
-			intent.putExtra("ARTICLE", (Parcelable) article);
-			intent.putExtra("FRAGMENT_TYPE", 4);
+			intent.putExtra(ContainerActivity.ARTICLE, (Parcelable) article);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_ARTICLE);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,8 +64,8 @@ public class IntentUtil {
 	public static void openMatchDetails(Context context, Fixture fixture) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("FIXTURE", (Parcelable) fixture);
-			intent.putExtra("FRAGMENT_TYPE", 0);
+			intent.putExtra(ContainerActivity.FIXTURE, (Parcelable) fixture);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_MATCH_DETAILS);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,8 +75,8 @@ public class IntentUtil {
 	public static void openPlayerProfile(Context context, Player player) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("PLAYER", (Parcelable) player);
-			intent.putExtra("FRAGMENT_TYPE", 7);
+			intent.putExtra(ContainerActivity.PLAYER, (Parcelable) player);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_PLAYER_PROFILE);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +86,7 @@ public class IntentUtil {
 	public static void openPrefPush(Context context) {
 		try {
 			Intent intent = new Intent(context, PreferenceActivity.class);
-			intent.putExtra("FRAGMENT_TYPE", 3);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_PREF_PUSH);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,7 +96,7 @@ public class IntentUtil {
 	public static void openSelectLeagues(Context context) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("FRAGMENT_TYPE", 2);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_SELECT_LEAGUES);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,7 +106,7 @@ public class IntentUtil {
 	public static void openSelectTeams(Context context) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("FRAGMENT_TYPE", 1);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_SELECT_TEAMS);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,7 +116,7 @@ public class IntentUtil {
 	public static void openSources(Context context) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("FRAGMENT_TYPE", 5);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_SOURCES);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,8 +126,8 @@ public class IntentUtil {
 	public static void openTeamInfo(Context context, Team team) {
 		try {
 			Intent intent = new Intent(context, ContainerActivity.class);
-			intent.putExtra("TEAM", (Parcelable) team);
-			intent.putExtra("FRAGMENT_TYPE", 6);
+			intent.putExtra(ContainerActivity.TEAM, (Parcelable) team);
+			intent.putExtra(ContainerActivity.FRAGMENT_TYPE, ContainerActivity.FRAGMENT_TEAM_INFO);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,7 +96,6 @@ public class ImageUtil {
 		Uri uri = null;
 		if (PermissionUtil.WRITE_EXTERNAL_STORAGE(activity)) {
 			// Store the image in the public pictures directory
-			Uri bmpUri = null;
 			File file =
 					new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + DIR_NAME + "/");
 			if (!file.exists()) {
@@ -110,8 +109,7 @@ public class ImageUtil {
 			out.close();
 			// getUriForFile throws IllegalArgumentException if the authority is not a configured
 			// provider or the file lies outside its paths.
-			bmpUri = FileProvider.getUriForFile(activity, "com.melbevio.sport360", bmpFile);
-			uri = bmpUri;
+			uri = FileProvider.getUriForFile(activity, "com.melbevio.sport360", bmpFile);
 		} else {
 			Toast.makeText(activity, R.string.no_permission_granted, Toast.LENGTH_SHORT).show();
 		}
@@ -178,11 +176,11 @@ public class ImageUtil {
 				.setStartPosition(0).setOverlayView(overlayView).setImageChangeListener(new ImageViewer
 						.OnImageChangeListener() {
 					@Override
-					public void onImageChange(int i) {
+					public void onImageChange(int position) {
 						try {
 							// The catch covers a titleList shorter than urlList, which leaves the
 							// previous title showing.
-							if (titleList != null) titleTextView.setText(titleList.get(i));
+							if (titleList != null) titleTextView.setText(titleList.get(position));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -23,8 +23,8 @@ public class YoutubeUtil {
 		return youtubeID;
 	}
 
-	public static String getYoutubeThumbnailUrl(String youtube_id) {
-		return "https://img.youtube.com/vi/" + youtube_id + "/default.jpg";
+	public static String getYoutubeThumbnailUrl(String youtubeId) {
+		return "https://img.youtube.com/vi/" + youtubeId + "/default.jpg";
 	}
 
 	public static boolean isYoutubeUrl(String videoUrl) {

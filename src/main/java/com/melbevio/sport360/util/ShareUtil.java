@@ -49,9 +49,9 @@ public class ShareUtil {
 		String anchor = article.Title;
 		String body = getArticleSharingText(article);
 		Resources resources = activity.getResources();
-		android.content.Intent emailIntent = new android.content.Intent();
-		emailIntent.setAction(android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		Intent emailIntent = new Intent();
+		emailIntent.setAction(Intent.ACTION_SEND);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, anchor);
 		emailIntent.setType("text/plain");
 
@@ -112,7 +112,7 @@ public class ShareUtil {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					try {
-						Intent share = new Intent(android.content.Intent.ACTION_SEND);
+						Intent share = new Intent(Intent.ACTION_SEND);
 						share.setType("application/octet-stream");
 						share.setType("image/*");
 						share.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.app_name));

@@ -46,13 +46,13 @@ public class ShareUtil {
 			return;
 		}
 
-		String anchor = article.Title;
+		String subject = article.Title;
 		String body = getArticleSharingText(article);
 		Resources resources = activity.getResources();
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, anchor);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.setType("text/plain");
 
 		PackageManager pm = activity.getPackageManager();
@@ -83,7 +83,7 @@ public class ShareUtil {
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, body);
 				if (packageName.contains("android.gm")) {
-					intent.putExtra(Intent.EXTRA_SUBJECT, anchor);
+					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				}
 
 				// The LabeledIntent carries the source package, label and icon, so the chooser

@@ -13,17 +13,17 @@ public class HashingUtil {
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(s.getBytes());
-			byte[] messageDigestMD5 = messageDigest.digest();
-			StringBuilder h = new StringBuilder();
-			for (byte aMessageDigestMD5 : messageDigestMD5) {
+			byte[] digest = messageDigest.digest();
+			StringBuilder hex = new StringBuilder();
+			for (byte digestByte : digest) {
 				// The & 0xFF stops negative bytes from sign-extending, and the padding turns 0x0A
 				// into "0a" so every byte gives two digits.
-				String hi = Integer.toHexString(aMessageDigestMD5 & 0xFF);
-				while (hi.length() < 2)
-					hi = "0" + hi;
-				h.append(hi);
+				String digits = Integer.toHexString(digestByte & 0xFF);
+				while (digits.length() < 2)
+					digits = "0" + digits;
+				hex.append(digits);
 			}
-			return h.toString();
+			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

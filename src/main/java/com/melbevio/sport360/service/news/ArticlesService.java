@@ -42,12 +42,11 @@ public class ArticlesService extends BaseService {
         try {
 
             if (channels != null) {
-                List<Integer> parameter = new ArrayList<Integer>();
+                List<Integer> channelIds = new ArrayList<Integer>();
                 for (Integer item : channels)
-                    parameter.add(item);
+                    channelIds.add(item);
 
-                JSONArray array = new JSONArray(parameter);
-                params.put("channels", array);
+                params.put("channels", new JSONArray(channelIds));
             }
 
             params.put("maxArticles", MAX_PAGE_SIZE);

@@ -72,12 +72,11 @@ public class PushService extends BaseService {
         try {
             HashMap<String, Object> params = new HashMap<>();
             if (teams != null) {
-                List<Long> parameter = new ArrayList<Long>();
+                List<Long> teamIds = new ArrayList<Long>();
                 for (Team item : teams)
-                    parameter.add(item.team_id);
+                    teamIds.add(item.team_id);
 
-                JSONArray array = new JSONArray(parameter);
-                params.put("teams_ids", array);
+                params.put("teams_ids", new JSONArray(teamIds));
             }
             HttpClient.post(getFullURL(), params, FixturesIdsResponse.class, new HttpClientCallBack<FixturesIdsResponse>() {
                 @Override

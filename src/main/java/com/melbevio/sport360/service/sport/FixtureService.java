@@ -50,16 +50,16 @@ public class FixtureService extends BaseService {
             HashMap<String, Object> params = new HashMap<>();
             params.put("priority", priority);
             if (teams != null) {
-                List<Long> parameter = new ArrayList<Long>();
+                List<Long> teamIds = new ArrayList<Long>();
                 for (Team item : teams)
-                    parameter.add(item.team_id);
-                params.put("teams_ids", new JSONArray(parameter));
+                    teamIds.add(item.team_id);
+                params.put("teams_ids", new JSONArray(teamIds));
             }
             if (leagues != null) {
-                List<Long> parameter = new ArrayList<Long>();
+                List<Long> leagueIds = new ArrayList<Long>();
                 for (League item : leagues)
-                    parameter.add(item.league_id);
-                params.put("leagues_ids", new JSONArray(parameter));
+                    leagueIds.add(item.league_id);
+                params.put("leagues_ids", new JSONArray(leagueIds));
             }
             params.put("from", toUTC(from));
             params.put("to", toUTC(to));

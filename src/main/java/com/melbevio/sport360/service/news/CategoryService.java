@@ -115,10 +115,10 @@ public class CategoryService extends BaseService {
      */
     public boolean saveFilteredCategories(Context context, CategoryResponse data) {
         try {
-            boolean value = FileUtil.saveListToFile(CategoryService.FILENAME, new ArrayList<>(data.getCategories()));
-            if (value)
+            boolean saved = FileUtil.saveListToFile(FILENAME, new ArrayList<>(data.getCategories()));
+            if (saved)
                 mCategoryResponse = data;
-            return value;
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -199,12 +199,12 @@ public class PushService extends BaseService {
      * by reference, so later changes to data also change the cache.
      */
     public boolean savePushEvents(Context context, List<String> data) {
-        boolean value = FileUtil.saveListToFile(PushService.FILENAME, data);
-        if (value) {
+        boolean saved = FileUtil.saveListToFile(FILENAME, data);
+        if (saved) {
             mPushEvents = data;
             sync(context);
         }
-        return value;
+        return saved;
     }
 
     /**

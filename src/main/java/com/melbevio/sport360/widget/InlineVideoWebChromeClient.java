@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class InlineVideoWebChromeClient extends WebChromeClient implements Media
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void addCustomView(View view) throws Exception {
         ((AppCompatActivity) getContext()).getSupportActionBar().hide();
         // Added to the back stack so onHideCustomView can remove it with popBackStack().
@@ -103,7 +104,7 @@ public class InlineVideoWebChromeClient extends WebChromeClient implements Media
         this.containerLayout = containerLayout;
     }
 
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     protected boolean removeCustomView(boolean removeView) throws Exception {
 
         boolean success;
@@ -209,7 +210,7 @@ public class InlineVideoWebChromeClient extends WebChromeClient implements Media
      * Not guarded; a null context throws here.
      */
     @Override
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     public void onHideCustomView() {
         ((AppCompatActivity) getContext()).getSupportFragmentManager().popBackStack();
     }
@@ -223,7 +224,7 @@ public class InlineVideoWebChromeClient extends WebChromeClient implements Media
     }
 
     @Override
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     public void onShowCustomView(View view, CustomViewCallback callback) {
         try {
 

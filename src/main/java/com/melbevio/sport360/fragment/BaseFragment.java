@@ -202,7 +202,7 @@ public abstract class BaseFragment extends Fragment {
                         int topViewHeight = -1;
 
                         @Override
-                        public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             try {
                                 if (topViewHeight == -1)
                                     topViewHeight = getTopView().getLayoutParams().height;
@@ -230,7 +230,7 @@ public abstract class BaseFragment extends Fragment {
                 } else if (recyclerView != null && Build.VERSION.SDK_INT >= 23) {
                     recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                         @Override
-                        public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             try {
                                 // This assumes a LinearLayoutManager. Any other manager throws
                                 // ClassCastException, which is caught, so the top view is left as
@@ -372,12 +372,12 @@ public abstract class BaseFragment extends Fragment {
             long blockUntil = 0;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 try {
                     if (!isActive())

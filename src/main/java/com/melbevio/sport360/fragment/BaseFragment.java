@@ -387,7 +387,7 @@ public abstract class BaseFragment extends Fragment {
                     // behaviour.
                     if (absListView.getId() == getListView().getId()) {
 
-                        int mLastFirstVisibleItem = getListView().getFirstVisiblePosition();
+                        int firstVisiblePosition = getListView().getFirstVisiblePosition();
                         // A change in the adapter's item count blocks toggling for 1000 ms, so new
                         // rows shifting the first visible item don't hide or show the bars.
                         if (getListView().getAdapter() != null && previousCount != getListView().getAdapter().getCount()) {
@@ -396,7 +396,7 @@ public abstract class BaseFragment extends Fragment {
                             // ahead, so at most one show or hide happens per second.
                             blockUntil = Calendar.getInstance().getTimeInMillis() + 1000;
                         } else if (blockUntil <= Calendar.getInstance().getTimeInMillis()) {
-                            if (mLastFirstVisibleItem > previousFirstVisible) {
+                            if (firstVisiblePosition > previousFirstVisible) {
                                 if (getAppCompatActivity().getSupportActionBar().isShowing()) {
                                     blockUntil = Calendar.getInstance().getTimeInMillis() + 1000;
                                     // hideActionBar runs before hideTopView on purpose. When a
@@ -407,7 +407,7 @@ public abstract class BaseFragment extends Fragment {
 
                                     hideTopView();
                                 }
-                            } else if (mLastFirstVisibleItem < previousFirstVisible) {
+                            } else if (firstVisiblePosition < previousFirstVisible) {
                                 if (!getAppCompatActivity().getSupportActionBar().isShowing()) {
                                     blockUntil = Calendar.getInstance().getTimeInMillis() + 1000;
                                     // showActionBar calls actionBar.show() at once, so
@@ -420,7 +420,7 @@ public abstract class BaseFragment extends Fragment {
                         }
                         // This is updated on every scroll event, including blocked ones, so the
                         // next comparison is against the latest position.
-                        previousFirstVisible = mLastFirstVisibleItem;
+                        previousFirstVisible = firstVisiblePosition;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
                 return;
             // View.setOnScrollChangeListener exists only from API 23, so on older devices no
             // listener is attached.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // When both views are set, only the list view gets a listener.
                 if (listView != null) {
                     listView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -227,7 +227,7 @@ public abstract class BaseFragment extends Fragment {
                             }
                         }
                     });
-                } else if (recyclerView != null && Build.VERSION.SDK_INT >= 23) {
+                } else if (recyclerView != null) {
                     recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                         @Override
                         public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -22,9 +22,8 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
         if (isActive()) {
             showErrorView();
         }
-        // status tracks the fixture load: 1 loading, 2 loaded, -1 failed, -2 no data. It is set
-        // whether or not the view is active.
-        status = -1;
+        // The status tracks the fixture load, and is set whether or not the view is active.
+        status = FAILED;
     }
 
     @Override
@@ -64,7 +63,7 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
             showErrorView(false, R.string.the_match_is_not_started);
         else
             super.showNoDataErrorView();
-        status = -2;
+        status = FAILED_NO_DATA;
     }
 
     @Override
@@ -72,13 +71,13 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
         if (isActive()) {
             showLoadingView();
         }
-        status = 1;
+        status = LOADING;
     }
 
     @Override
     public void updateFixture(Fixture fixture) {
         this.setFixture(fixture);
-        status = 2;
+        status = LOADED;
         if (isActive()) {
             // A fixture that is not started or is paused shows a message instead of rendered data.
             if (fixture.isNotStarted() || fixture.isPaused())

@@ -55,7 +55,7 @@ public class StandingsFragment extends BaseFragment {
                 @Override
                 public void onSuccess(final StandingsResponse response) {
                     try {
-                        status = -1;
+                        status = FAILED;
                         // Both answers are kept on the UI thread, so whichever arrives second sees
                         // the other and renders.
                         getActivity().runOnUiThread(new Runnable() {

@@ -65,7 +65,7 @@ public class TopScorersExpandableFragment extends BaseFragment {
                 @Override
                 public void onSuccess(TopScorersResponse response) {
                     try {
-                        status = -1;
+                        status = FAILED;
                         mTopScorersResponse = response;
                         // The response arrives in a network callback, so rendering is handed to
                         // the UI thread.

@@ -65,7 +65,7 @@ public class TopScorersFragment extends BaseFragment{
                 @Override
                 public void onSuccess(TopScorersResponse response) {
                     try{
-                        status = -1;
+                        status = FAILED;
                         mTopScorersResponse = response;
                         // renderData touches views, so it is posted to the UI thread. If the
                         // fragment is detached, getActivity() is null and the catch below shows

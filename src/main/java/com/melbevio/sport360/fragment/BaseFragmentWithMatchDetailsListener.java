@@ -48,8 +48,8 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
     }
 
     @Override
-    public BaseFragment setFixture(Fixture mFixture) {
-        this.mFixture = mFixture;
+    public BaseFragment setFixture(Fixture fixture) {
+        this.mFixture = fixture;
         return this;
     }
 

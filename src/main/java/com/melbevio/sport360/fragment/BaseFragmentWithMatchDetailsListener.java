@@ -15,7 +15,7 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
     /**
      * A soft reference, so this child never keeps the parent fragment reachable on its own.
      */
-    private SoftReference<MatchDetailsFragment> fragmentBaseSoftReference;
+    private SoftReference<MatchDetailsFragment> parentFragmentReference;
 
     @Override
     public void failedToLoadingFixture(Fixture fixture) {
@@ -30,7 +30,7 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
     public MatchDetailsFragment getMatchDetailsFragment() {
         // Throws if setParentFragmentBase was never called, and returns null once the parent has
         // been collected. retryAgain relies on its catch for both cases.
-        return fragmentBaseSoftReference.get();
+        return parentFragmentReference.get();
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseFragmentWithMatchDetailsListener extends BaseFragment 
     }
 
     public void setParentFragmentBase(MatchDetailsFragment parentFragmentBase) {
-        this.fragmentBaseSoftReference = new SoftReference<>(parentFragmentBase);
+        this.parentFragmentReference = new SoftReference<>(parentFragmentBase);
     }
 
     @Override

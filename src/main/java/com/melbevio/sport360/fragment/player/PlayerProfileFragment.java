@@ -74,14 +74,14 @@ public class PlayerProfileFragment extends BaseFragment {
                 try {
                     // Visible height is the full height plus the offset. The offset is 0 when
                     // expanded and turns more negative as the bar collapses.
-                    double maintHeight = collapsingToolbar.getHeight() + offset;
+                    double visibleHeight = collapsingToolbar.getHeight() + offset;
                     double minHeight = ViewCompat.getMinimumHeight(collapsingToolbar);
 
                     // The switch happens below 1.25 times the minimum height, before the bar is
                     // fully collapsed. Example: with a minimum of 160 the threshold is 200. At
                     // height 600 and offset -420, the visible height is 180, so the small header
                     // is shown.
-                    if (maintHeight < minHeight * 1.25) {
+                    if (visibleHeight < minHeight * 1.25) {
                         constraintLayout.animate().alpha(0).setDuration(256);
                         smallHeaderLayout.setVisibility(View.VISIBLE);
                         smallHeaderLayout.animate().alpha(1).setDuration(256);

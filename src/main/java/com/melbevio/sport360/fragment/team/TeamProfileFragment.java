@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class TeamProfileFragment extends BaseFragment implements SegmentedControl.OnItemClickListener {
 
     ArrayList<String> tabTitles;
-    SegmentedControl segmentedControl2;
+    SegmentedControl tabControl;
     FrameLayout containerLayout;
     int containerId;
 
@@ -72,7 +72,7 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
             Log.d("TEAM","loadData");
             // A listener already on the control means the tabs were set up, so a repeat call does
             // nothing.
-            if (segmentedControl2.getOnItemClickListener() == null || tabTitles == null) {
+            if (tabControl.getOnItemClickListener() == null || tabTitles == null) {
                 showLoadingView();
                 initTabTitles();
                 renderData();
@@ -108,7 +108,7 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
             this.container = container;
         }
         // Looked up on each new view, since onDestroyView drops it.
-        this.segmentedControl2 = (SegmentedControl) this.container.findViewById(R.id.segmentedcontrol_options);
+        this.tabControl = (SegmentedControl) this.container.findViewById(R.id.segmentedcontrol_options);
         return this.container;
     }
 
@@ -135,7 +135,7 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
     @Override
     public void onDestroyView() {
         Log.d("TEAM","onDestroyView");
-        segmentedControl2 = null;
+        tabControl = null;
         super.onDestroyView();
     }
 
@@ -236,9 +236,9 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
                 Log.d("TEAM","renderData-1");
                 // If a listener is already set, the tabs were rendered before, so this returns
                 // early and skips the base renderData.
-                if (segmentedControl2.getOnItemClickListener() == null) {
-                    segmentedControl2.setItems(tabTitles);
-                    segmentedControl2.setOnItemClickListener(this);
+                if (tabControl.getOnItemClickListener() == null) {
+                    tabControl.setItems(tabTitles);
+                    tabControl.setOnItemClickListener(this);
                 } else
                     return;
             }

@@ -179,7 +179,7 @@ public class TeamProfileFragment extends BaseFragment implements SegmentedContro
                             customQuery = "نادي "+query;
                             e.printStackTrace();
                         }
-                        youtubeFragment = new YoutubeFragment().setFilter(3).setCustomQ(customQuery).setTopView(this.container.findViewById(R.id.linearLayout_top));
+                        youtubeFragment = new YoutubeFragment().setFilter(YoutubeFragment.YOUTUBE_FILTER_CUSTOM_Q).setCustomQ(customQuery).setTopView(this.container.findViewById(R.id.linearLayout_top));
                     }
                     currentFragment = youtubeFragment;
                     break;

@@ -130,7 +130,7 @@ public class YoutubeFragment extends BaseFragment {
      * Restores filter and response only when saved state exists. The filter is read first because
      * getResponseKey depends on it.
      */
-    private void saveState1(Bundle savedInstanceState) {
+    private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
                 filter = savedInstanceState.getInt("filter", filter);
@@ -188,7 +188,7 @@ public class YoutubeFragment extends BaseFragment {
         }
         // Runs on every onCreateView, not only on first inflation, so a recreated fragment gets
         // back its saved filter and response.
-        saveState1(savedInstanceState);
+        restoreState(savedInstanceState);
         return this.container;
     }
 
@@ -232,7 +232,7 @@ public class YoutubeFragment extends BaseFragment {
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         try {
             super.onViewStateRestored(savedInstanceState);
-            saveState1(savedInstanceState);
+            restoreState(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
         }

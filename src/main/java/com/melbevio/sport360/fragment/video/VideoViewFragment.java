@@ -57,9 +57,9 @@ public class VideoViewFragment extends BaseFragment implements
             mediaController.setMediaPlayer(videoView);
             // A missing Extra or URL fails here and lands in the catch, which shows the error
             // view.
-            Uri myVideoUri = Uri.parse(getExtra().getVideoUrl());
+            Uri videoUri = Uri.parse(getExtra().getVideoUrl());
             videoView.setMediaController(mediaController);
-            videoView.setVideoURI(myVideoUri);
+            videoView.setVideoURI(videoUri);
 
             videoView.setOnPreparedListener(this);
             videoView.setOnErrorListener(this);

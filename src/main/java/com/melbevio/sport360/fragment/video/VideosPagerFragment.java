@@ -3,7 +3,6 @@ package com.melbevio.sport360.fragment.video;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.melbevio.sport360.fragment.BaseFragment;
  */
 public class VideosPagerFragment extends BaseFragment {
 
-    private AppCompatActivity mAppCompatActivity;
     private TabLayout mTabLayout;
     private ViewPager mPager;
     private VideosPagerAdapter mPagerAdapter;

@@ -120,7 +120,6 @@ public class LeaguesFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         try {
-            LeaguesPagerAdapter oldAdapter = pagerAdapter;
             tabLayout = null;
             pagerAdapter = null;
             viewPager = null;

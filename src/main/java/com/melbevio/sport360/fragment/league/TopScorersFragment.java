@@ -37,10 +37,10 @@ public class TopScorersFragment extends BaseFragment{
     }
 
     @Override
-    protected void restoreFragmentState(@Nullable Bundle outState) {
-        super.restoreFragmentState(outState);
-        if(outState != null){
-            mTopScorersResponse = outState.getParcelable("mTopScorersResponse");
+    protected void restoreFragmentState(@Nullable Bundle savedInstanceState) {
+        super.restoreFragmentState(savedInstanceState);
+        if(savedInstanceState != null){
+            mTopScorersResponse = savedInstanceState.getParcelable("mTopScorersResponse");
         }
     }
 

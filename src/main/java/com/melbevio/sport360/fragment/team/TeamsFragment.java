@@ -169,16 +169,12 @@ public class TeamsFragment extends BaseFragment {
                 }
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageview_logo);
                 TextView textView = (TextView) view.findViewById(R.id.textview_name);
-                String name;
                 // The logo is loaded only when the URL is longer than five characters. The name is
                 // set either way.
                 if (team.getIconURL() != null && team.getIconURL().length() > 5) {
                     Picasso.with(getActivity()).load(team.getIconURL()).placeholder(R.drawable.ic_teams).resize(64, 64).centerInside().into(imageView);
-                    name = team.getName();
-                } else {
-                    name = team.getName();
                 }
-                textView.setText(name);
+                textView.setText(team.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class SelectItemsDetailsFragment extends BaseFragment {
      */
     int selectionType = 0;
     int leagueId = -1;
-    int limit = 4;
+    int priority = 4;
     int countryId = -1;
     int requestType = REQUEST_TYPE_TEAMS;
 
@@ -77,7 +77,7 @@ public class SelectItemsDetailsFragment extends BaseFragment {
             if (requestType == REQUEST_TYPE_TEAMS) {
 
                 showLoadingView();
-                TeamService.getInstance().getTeams(-1L, leagueId, countryId, limit, selectionType, new HttpClientCallBack<TeamResponse>() {
+                TeamService.getInstance().getTeams(-1L, leagueId, countryId, priority, selectionType, new HttpClientCallBack<TeamResponse>() {
                     @Override
                     public void onFailure(Exception e) {
                         showErrorView();
@@ -91,7 +91,7 @@ public class SelectItemsDetailsFragment extends BaseFragment {
             } else {
 
                 showLoadingView();
-                LeagueService.getInstance().getLeagues(limit, countryId, new HttpClientCallBack<LeagueResponse>() {
+                LeagueService.getInstance().getLeagues(priority, countryId, new HttpClientCallBack<LeagueResponse>() {
                     @Override
                     public void onFailure(Exception e) {
                         showErrorView();
@@ -166,14 +166,14 @@ public class SelectItemsDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Stores all four parameters and reloads immediately. Order: selectionType, leagueId, limit,
+     * Stores all four parameters and reloads immediately. Order: selectionType, leagueId, priority,
      * countryId.
      */
-    public void request(int selectionType, int leagueId, int limit, int countryId) {
+    public void request(int selectionType, int leagueId, int priority, int countryId) {
         try {
             this.selectionType = selectionType;
             this.leagueId = leagueId;
-            this.limit = limit;
+            this.priority = priority;
             this.countryId = countryId;
             this.loadData();
         } catch (Exception e) {

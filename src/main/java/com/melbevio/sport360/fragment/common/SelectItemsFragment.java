@@ -53,10 +53,9 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
 
     @Override
     public void onCountrySelected(Country country) {
-        // type goes into request's limit parameter: -1 when following teams, 1 when following
-        // leagues.
-        int type = isFollowingTeams() ? -1 : 1;
-        detailsFragment.request(-1, -1, type, (int) country.country_id);
+        // The request priority is -1 when following teams and 1 when following leagues.
+        int priority = isFollowingTeams() ? -1 : 1;
+        detailsFragment.request(-1, -1, priority, (int) country.country_id);
     }
 
     @Override
@@ -78,8 +77,8 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
 
     @Override
     public void onLeagueSelected(League league) {
-        int type = isFollowingTeams() ? -1 : 1;
-        detailsFragment.request(-1, (int) league.league_id, type, -1);
+        int priority = isFollowingTeams() ? -1 : 1;
+        detailsFragment.request(-1, (int) league.league_id, priority, -1);
     }
 
     @Override
@@ -90,8 +89,8 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
 
     @Override
     public void onTopClubsSelected(Country country) {
-        // Top clubs and top national differ only in selectionType (0 and 1), and both use limit 3.
-        // Top leagues uses limit 4.
+        // Top clubs and top national differ only in selectionType (0 and 1), and both use priority
+        // 3. Top leagues uses priority 4.
         detailsFragment.request(0, -1, 3, -1);
     }
 

@@ -36,11 +36,11 @@ public class SelectItemsMasterFragment extends BaseFragment {
     LeagueResponse leagueResponse;
     MasterAdapter adapter;
     /**
-     * leagueType -1 skips the league request; team mode sets it to 2. countryType 1 means the
-     * country request always runs.
+     * leaguePriority -1 skips the league request; team mode sets it to 2. countryPriority 1 means
+     * the country request always runs.
      */
-    int leagueType = -1;
-    int countryType = 1;
+    int leaguePriority = -1;
+    int countryPriority = 1;
     List<Country> countries;
     int fragmentType;
     /**
@@ -158,11 +158,12 @@ public class SelectItemsMasterFragment extends BaseFragment {
         try {
             showLoadingView();
 
-            // FRAGMENT_TYPE is read on every load. Team mode (1) also requests leagues of type 2.
-            // Otherwise no league request is made, and countries are fetched with filter -1.
+            // FRAGMENT_TYPE is read on every load. Team mode (1) also requests leagues with
+            // priority 2. Otherwise no league request is made, and countries are fetched with
+            // filter -1.
             fragmentType = getAppCompatActivity().getIntent().getIntExtra("FRAGMENT_TYPE", -1);
             if (isTeamMode()) {
-                this.leagueType = 2;
+                this.leaguePriority = 2;
             } else {
                 this.countryFilter = -1;
             }
@@ -171,8 +172,8 @@ public class SelectItemsMasterFragment extends BaseFragment {
 
             // The country and league requests run independently. Each success re-renders with
             // whatever has arrived so far.
-            if (countryType > 0) {
-                CountryService.getInstance().getCountries(countryType, countryFilter, new HttpClientCallBack<CountryResponse>() {
+            if (countryPriority > 0) {
+                CountryService.getInstance().getCountries(countryPriority, countryFilter, new HttpClientCallBack<CountryResponse>() {
                     @Override
                     public void onFailure(Exception e) {
                         // The error view is shown only if the other request has produced no data.
@@ -220,8 +221,8 @@ public class SelectItemsMasterFragment extends BaseFragment {
             }
 
 
-            if (leagueType > 0) {
-                LeagueService.getInstance().getLeagues(leagueType, -1L, new HttpClientCallBack<LeagueResponse>() {
+            if (leaguePriority > 0) {
+                LeagueService.getInstance().getLeagues(leaguePriority, -1L, new HttpClientCallBack<LeagueResponse>() {
                     @Override
                     public void onFailure(Exception e) {
                         if (countryResponse == null)

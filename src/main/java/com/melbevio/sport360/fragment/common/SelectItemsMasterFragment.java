@@ -69,17 +69,17 @@ public class SelectItemsMasterFragment extends BaseFragment {
                         if (isTeamMode()) {
                             country = new Country();
                             // These ids must match the checks in onChildClick.
-                            country.country_id = -1000;
+                            country.country_id = Country.COUNTRY_ID_FAV_CLUB_TEAMS;
                             country.country_name_en = country.country_name_ar = getString(R.string.hot_clubs);
                             country.country_flag = "http://noimage.com";
                             countries.add(country);
                             country = new Country();
-                            country.country_id = -1001;
+                            country.country_id = Country.COUNTRY_ID_FAV_NATIONAL_TEAMS;
                             country.country_name_en = country.country_name_ar = getString(R.string.hot_national);
                             country.country_flag = "http://noimage.com";
                         } else {
                             country = new Country();
-                            country.country_id = -1002;
+                            country.country_id = Country.COUNTRY_ID_FAV_TOP_LEAGUES;
                             country.country_name_en = country.country_name_ar = getString(R.string.top_leagues);
                             country.country_flag = "http://noimage.com";
                         }
@@ -193,7 +193,7 @@ public class SelectItemsMasterFragment extends BaseFragment {
                             // iterated.
                             if (!isTeamMode()) {
                                 for (Country country : countryResponse.dataArr) {
-                                    if (country.country_type != 0) {
+                                    if (country.country_type != Country.COUNTRY_TYPE_COUNTRY) {
                                         countries.add(country);
                                     }
                                 }
@@ -280,11 +280,11 @@ public class SelectItemsMasterFragment extends BaseFragment {
                             // The negative ids mark the hot-group shortcuts created in
                             // createHotResponse. Any other Country is treated as a normal country
                             // choice.
-                            if (country.country_id == -1001) {
+                            if (country.country_id == Country.COUNTRY_ID_FAV_NATIONAL_TEAMS) {
                                 getOnSelectItemListener().onTopNationalSelected(country);
-                            } else if (country.country_id == -1000) {
+                            } else if (country.country_id == Country.COUNTRY_ID_FAV_CLUB_TEAMS) {
                                 getOnSelectItemListener().onTopClubsSelected(country);
-                            } else if (country.country_id == -1002) {
+                            } else if (country.country_id == Country.COUNTRY_ID_FAV_TOP_LEAGUES) {
                                 getOnSelectItemListener().onTopLeaguesSelected(country);
                             } else {
                                 getOnSelectItemListener().onCountrySelected(country);

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SelectItemsMasterFragment extends BaseFragment {
 
-    ExpandableListView listView2;
+    ExpandableListView masterListView;
     BaseResponse hotResponse;
     CountryResponse countryResponse;
     LeagueResponse leagueResponse;
@@ -150,7 +150,7 @@ public class SelectItemsMasterFragment extends BaseFragment {
 
     @Override
     public void hideViewsForLoading() {
-        listView2.setVisibility(View.GONE);
+        masterListView.setVisibility(View.GONE);
     }
 
     @Override
@@ -265,10 +265,10 @@ public class SelectItemsMasterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.container == null) {
             this.container = (ViewGroup) inflater.inflate(R.layout.fragment_select_items_master, container, false);
-            listView2 = (ExpandableListView) this.container.findViewById(R.id.expandablelistview_master);
+            masterListView = (ExpandableListView) this.container.findViewById(R.id.expandablelistview_master);
         }
 
-        listView2.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        masterListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 try {
@@ -319,8 +319,8 @@ public class SelectItemsMasterFragment extends BaseFragment {
                 adapter.addResponse(leagueResponse);
             if (countryResponse != null)
                 adapter.addResponse(countryResponse);
-            listView2.setAdapter(adapter);
-            listView2.expandGroup(0);
+            masterListView.setAdapter(adapter);
+            masterListView.expandGroup(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,7 +337,7 @@ public class SelectItemsMasterFragment extends BaseFragment {
 
     @Override
     public void showViewsForLoading() {
-        listView2.setVisibility(View.VISIBLE);
+        masterListView.setVisibility(View.VISIBLE);
     }
 
     /**

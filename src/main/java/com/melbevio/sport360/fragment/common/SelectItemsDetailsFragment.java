@@ -84,8 +84,8 @@ public class SelectItemsDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(TeamResponse e) {
-                        onResponseReceived(e);
+                    public void onSuccess(TeamResponse response) {
+                        onResponseReceived(response);
                     }
                 });
             } else {
@@ -98,8 +98,8 @@ public class SelectItemsDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(LeagueResponse e) {
-                        onResponseReceived(e);
+                    public void onSuccess(LeagueResponse response) {
+                        onResponseReceived(response);
                     }
                 });
 
@@ -131,12 +131,12 @@ public class SelectItemsDetailsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Object obj = adapter.getItem(position);
-                    if (obj instanceof Team) {
-                        Team team = (Team) obj;
+                    Object item = adapter.getItem(position);
+                    if (item instanceof Team) {
+                        Team team = (Team) item;
                         TeamService.getInstance().followTeam(getContext(), team);
-                    } else if (obj instanceof League) {
-                        League league = (League) obj;
+                    } else if (item instanceof League) {
+                        League league = (League) item;
                         LeagueService.getInstance().followLeague(getContext(), league);
                     }
                     adapter.notifyDataSetChanged();

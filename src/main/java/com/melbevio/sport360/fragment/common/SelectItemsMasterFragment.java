@@ -184,9 +184,9 @@ public class SelectItemsMasterFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(CountryResponse e) {
+                    public void onSuccess(CountryResponse response) {
                         try {
-                            countryResponse = e;
+                            countryResponse = response;
                             // In league mode, countries whose country_type is not 0 move into the
                             // hot group. They are first collected and then removed from dataArr in
                             // a second loop, so dataArr is never changed while it is being
@@ -230,10 +230,10 @@ public class SelectItemsMasterFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(LeagueResponse e) {
+                    public void onSuccess(LeagueResponse response) {
                         try {
 
-                            leagueResponse = e;
+                            leagueResponse = response;
 
                             if (isActive()) {
                                 try {
@@ -273,10 +273,10 @@ public class SelectItemsMasterFragment extends BaseFragment {
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 try {
 
-                    Object obj = adapter.getChild(groupPosition, childPosition);
-                    if (obj != null) {
-                        if (getOnSelectItemListener() != null && obj instanceof Country) {
-                            Country country = (Country) obj;
+                    Object item = adapter.getChild(groupPosition, childPosition);
+                    if (item != null) {
+                        if (getOnSelectItemListener() != null && item instanceof Country) {
+                            Country country = (Country) item;
                             // The negative ids mark the hot-group shortcuts created in
                             // createHotResponse. Any other Country is treated as a normal country
                             // choice.
@@ -289,8 +289,8 @@ public class SelectItemsMasterFragment extends BaseFragment {
                             } else {
                                 getOnSelectItemListener().onCountrySelected(country);
                             }
-                        } else if (obj instanceof League) {
-                            League league = (League) obj;
+                        } else if (item instanceof League) {
+                            League league = (League) item;
                             getOnSelectItemListener().onLeagueSelected(league);
                         }
                         adapter.setSelectedRow(groupPosition, childPosition);

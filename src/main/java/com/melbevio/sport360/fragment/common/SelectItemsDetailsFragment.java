@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.melbevio.sport360.R;
+import com.melbevio.sport360.activity.ContainerActivity;
 import com.melbevio.sport360.adapter.gridview.SelectModelItemsAdapter;
 import com.melbevio.sport360.fragment.BaseFragment;
 import com.melbevio.sport360.model.League;
@@ -118,7 +119,7 @@ public class SelectItemsDetailsFragment extends BaseFragment {
         }
         // FRAGMENT_TYPE 1 means teams. Any other value, including a missing extra (-1), means
         // leagues.
-        int type = getActivity().getIntent().getIntExtra("FRAGMENT_TYPE", -1);
+        int type = getActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1);
         if (type == 1) {
             requestType = REQUEST_TYPE_TEAMS;
         } else {

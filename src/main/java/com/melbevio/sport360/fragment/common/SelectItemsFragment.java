@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melbevio.sport360.R;
+import com.melbevio.sport360.activity.ContainerActivity;
 import com.melbevio.sport360.fragment.BaseFragment;
 import com.melbevio.sport360.model.Country;
 import com.melbevio.sport360.model.League;
@@ -20,7 +21,7 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
     SelectItemsDetailsFragment detailsFragment;
 
     protected boolean isFollowingTeams() {
-        return this.getAppCompatActivity().getIntent().getIntExtra("FRAGMENT_TYPE", -1)
+        return this.getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1)
                 == 1 ? true : false;
     }
 
@@ -64,7 +65,7 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
             this.container = (ViewGroup) inflater.inflate(R.layout.fragment_select_items, container, false);
             // The toolbar title depends on FRAGMENT_TYPE: 1 is teams and 2 is leagues. Any other
             // value leaves the toolbar unset.
-            int type = getAppCompatActivity().getIntent().getIntExtra("FRAGMENT_TYPE", -1);
+            int type = getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1);
             if (type == 1) {
                 setupToolbar(getString(R.string.follow_teams));
             } else if (type == 2) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.melbevio.sport360.R;
+import com.melbevio.sport360.activity.ContainerActivity;
 import com.melbevio.sport360.adapter.expandablelistview.MasterAdapter;
 import com.melbevio.sport360.fragment.BaseFragment;
 import com.melbevio.sport360.model.Country;
@@ -161,7 +162,7 @@ public class SelectItemsMasterFragment extends BaseFragment {
             // FRAGMENT_TYPE is read on every load. Team mode (1) also requests leagues with
             // priority 2. Otherwise no league request is made, and countries are fetched with
             // filter -1.
-            fragmentType = getAppCompatActivity().getIntent().getIntExtra("FRAGMENT_TYPE", -1);
+            fragmentType = getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1);
             if (isTeamMode()) {
                 this.leaguePriority = 2;
             } else {

@@ -22,7 +22,7 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
 
     protected boolean isFollowingTeams() {
         return this.getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1)
-                == 1 ? true : false;
+                == 1;
     }
 
     @Override

@@ -96,27 +96,27 @@ public class TwitterFragment extends BaseFragment {
             // The first load builds the adapter. Later loads from a swipe or a retry reuse it and
             // only refresh it.
             if (timelineAdapter == null) {
-                String team_twitter_owner = null;
-                String team_twitter_slug = null;
+                String twitterOwner = null;
+                String twitterSlug = null;
                 if (mTeam != null) {
-                    team_twitter_owner = mTeam.team_twitter_owner;
-                    team_twitter_slug = mTeam.team_twitter_slug_en;
+                    twitterOwner = mTeam.team_twitter_owner;
+                    twitterSlug = mTeam.team_twitter_slug_en;
                 } else if (mLeague != null) {
-                    team_twitter_owner = mLeague.league_twitter_owner;
-                    team_twitter_slug = mLeague.league_twitter_slug_en;
+                    twitterOwner = mLeague.league_twitter_owner;
+                    twitterSlug = mLeague.league_twitter_slug_en;
                 } else if (mPlayer != null) {
-                    team_twitter_owner = mPlayer.player_twitter_owner;
-                    team_twitter_slug = mPlayer.player_twitter_slug_en;
+                    twitterOwner = mPlayer.player_twitter_owner;
+                    twitterSlug = mPlayer.player_twitter_slug_en;
                 }
                 // The timeline needs both slug and owner. If none of team, league or player is
                 // set, both stay null and the no-data view is shown.
-                if (team_twitter_slug == null || team_twitter_owner == null) {
+                if (twitterSlug == null || twitterOwner == null) {
                     showNoDataErrorView();
                     return;
                 }
                 final TwitterListTimeline timeline =
                         new TwitterListTimeline.Builder()
-                                .slugWithOwnerScreenName(team_twitter_slug, team_twitter_owner)
+                                .slugWithOwnerScreenName(twitterSlug, twitterOwner)
                                 .build();
                 showLoadingView();
                 // The adapter is built off the main thread. Polling is posted back through the

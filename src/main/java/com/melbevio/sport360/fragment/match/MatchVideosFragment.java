@@ -32,14 +32,14 @@ public class MatchVideosFragment extends BaseFragmentWithMatchDetailsListener {
 			youtubeLoading = true;
 			// The English query reads "Home vs Away" from the team_name_en fields; the Arabic one
 			// uses the team_name_ar fields with the Arabic connector.
-			String xml = "%s vs %s";
-			Object[] obj = { mFixture.getHomeTeam().team_name_en, mFixture.getAwayTeam().team_name_en };
+			String format = "%s vs %s";
+			Object[] teamNames = { mFixture.getHomeTeam().team_name_en, mFixture.getAwayTeam().team_name_en };
 			if (language == "ar") {
-				xml = "%s و %s";
-				obj = new Object[] { mFixture.getHomeTeam().team_name_ar, mFixture.getAwayTeam().team_name_ar };
+				format = "%s و %s";
+				teamNames = new Object[] { mFixture.getHomeTeam().team_name_ar, mFixture.getAwayTeam().team_name_ar };
 			}
-			String team = String.format(xml, obj);
-			YoutubeService.getInstance().getVideos(team, mFixture.getDateTime(), new HttpClientCallBack<YoutubeResponse>() {
+			String query = String.format(format, teamNames);
+			YoutubeService.getInstance().getVideos(query, mFixture.getDateTime(), new HttpClientCallBack<YoutubeResponse>() {
 				@Override
 				public void onFailure(Exception ex) {
 					if (language == "ar") {

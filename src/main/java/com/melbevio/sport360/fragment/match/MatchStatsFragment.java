@@ -35,8 +35,8 @@ public class MatchStatsFragment extends BaseFragmentWithMatchDetailsListener {
                     boolean found = false;
                     // The match is case-insensitive. Every entry is checked, and any single match
                     // is enough.
-                    for (Extra e: mFixture.extras ) {
-                        if (e.type.equalsIgnoreCase("stats"))
+                    for (Extra extra: mFixture.extras ) {
+                        if (extra.type.equalsIgnoreCase("stats"))
                             found = true;
                     }
                     if (found)

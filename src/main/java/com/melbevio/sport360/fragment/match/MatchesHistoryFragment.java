@@ -44,7 +44,7 @@ public class MatchesHistoryFragment extends BaseFragment {
             // Both teams go into one filter list, so a single request returns the fixtures of
             // either side.
             FixtureService.getInstance().getFixtures(-1, teams, null, DateTimeUtil.fromSixMonthsBefore(), DateTimeUtil.yesterday(), null, 20,
-                    new HttpClientCallBack() {
+                    new HttpClientCallBack<FixturesResponse>() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -52,12 +52,12 @@ public class MatchesHistoryFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(FixturesResponse response) {
                             // This callback can arrive off the UI thread, so views are only
                             // touched inside runOnUiThread. If getActivity() returns null after
                             // detach, the catch below shows the error view.
                             try {
-                                fixtures = (FixturesResponse) o;
+                                fixtures = response;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

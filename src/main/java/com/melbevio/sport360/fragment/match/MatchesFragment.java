@@ -225,7 +225,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		Date to = DateTimeUtil.endOfTomorrow();
 
 		// Uses a page size of 1000 so the whole near-today window normally comes back in one page.
-		loadMatches(form, to, 1000, 30);
+		loadMatches(form, to, 1000, FixtureService.CACHE_PERIOD_30S);
 
 	}
 
@@ -302,7 +302,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 						ex.printStackTrace();
 					}
 				}
-			}, -1);
+			}, FixtureService.CACHE_PERIOD_DISABLED);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -345,7 +345,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		if (mFuturePagination == null || mFuturePagination.next_page > 0) {
 			Date form = DateTimeUtil.fromSixMonthsAfter();
 			Date to = DateTimeUtil.toSixMonthsAfter();
-			loadMatches(form, to, 20, 3600);
+			loadMatches(form, to, 20, FixtureService.CACHE_PERIOD_1H);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		if (mOldPagination == null || mOldPagination.next_page > 0) {
 			Date form = DateTimeUtil.fromSixMonthsBefore();
 			Date to = DateTimeUtil.toSixMonthsBefore();
-			loadMatches(form, to, 20, 3600);
+			loadMatches(form, to, 20, FixtureService.CACHE_PERIOD_1H);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MatchesHistoryFragment extends BaseFragment {
                                 showErrorView(true, R.string.retry_again);
                             }
                         }
-                    }, 86400);
+                    }, FixtureService.CACHE_PERIOD_ONE_DAY);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -61,21 +61,19 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 	 * A request is ignored while another one is loading. The loading flag is cleared on failure,
 	 * and after the response is rendered.
 	 */
-	private void loadMatches(Date form, Date to, int pageSize, int maxAge) {
+	private void loadMatches(final Date from, final Date to, int pageSize, int maxAge) {
 		if (isLoading()) {
 			return;
 		}
 
 		setLoading(true);
 
-		final Date mRequestForm = form;
-		final Date mRequestTo = to;
 		Pagination pagination = null;
 		// Only windows longer than 259200000 ms (72 hours) use a stored page cursor. A window that
 		// ends before now uses the old cursor, and any other window uses the future one.
-		if (mRequestTo.getTime() - mRequestForm.getTime() > 259200000) {
+		if (to.getTime() - from.getTime() > 259200000) {
 			Date now = new Date();
-			if (now.getTime() > mRequestTo.getTime()) {
+			if (now.getTime() > to.getTime()) {
 				pagination = mOldPagination;
 			} else {
 				pagination = mFuturePagination;
@@ -100,7 +98,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 				leagues = new ArrayList<>();
 				leagues.add(mLeague);
 			}
-			mRequestTag = FixtureService.getInstance().getFixtures(mProiority, teams, leagues, form, to, pagination, pageSize, new HttpClientCallBack<FixturesResponse>() {
+			mRequestTag = FixtureService.getInstance().getFixtures(mProiority, teams, leagues, from, to, pagination, pageSize, new HttpClientCallBack<FixturesResponse>() {
 				@Override
 				public void onFailure(Exception ex) {
 					setLoading(false);
@@ -112,9 +110,9 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 				public void onSuccess(FixturesResponse data) {
 					// 4 days is 345,600,000 ms. The same end-before-now test decides which cursor
 					// stores the returned page info.
-					if (mRequestTo.getTime() - mRequestForm.getTime() > 1000 * 60 * 60 * 24 * 4) {
+					if (to.getTime() - from.getTime() > 1000 * 60 * 60 * 24 * 4) {
 						Date now = new Date();
-						if (now.getTime() > mRequestTo.getTime()) {
+						if (now.getTime() > to.getTime()) {
 							mOldPagination = data.pagination;
 						} else {
 							mFuturePagination = data.pagination;
@@ -221,11 +219,11 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 			mFixtures = new Vector<>();
 		}
 
-		Date form = DateTimeUtil.yesterday();
+		Date from = DateTimeUtil.yesterday();
 		Date to = DateTimeUtil.endOfTomorrow();
 
 		// Uses a page size of 1000 so the whole near-today window normally comes back in one page.
-		loadMatches(form, to, 1000, FixtureService.CACHE_PERIOD_30S);
+		loadMatches(from, to, 1000, FixtureService.CACHE_PERIOD_30S);
 
 	}
 
@@ -242,7 +240,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 	 * fixtures already in the list and never adds new ones.
 	 */
 	private void refreshData() {
-		Date form = DateTimeUtil.addHours(-4);
+		Date from = DateTimeUtil.addHours(-4);
 		Date to = DateTimeUtil.addHours(1);
 		try {
 			if (mTeams != null) {
@@ -262,7 +260,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 				leagues = new ArrayList<>();
 				leagues.add(mLeague);
 			}
-			mRequestTag = FixtureService.getInstance().getFixtures(1, teams, leagues, form, to, null, 500, new HttpClientCallBack<FixturesResponse>() {
+			mRequestTag = FixtureService.getInstance().getFixtures(1, teams, leagues, from, to, null, 500, new HttpClientCallBack<FixturesResponse>() {
 				@Override
 				public void onFailure(Exception ex) {
 					ex.printStackTrace();
@@ -343,18 +341,18 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 	public void loadFutureMatches() {
 		// Keeps paging only while the cursor is unset or reports a next page; 20 rows per page.
 		if (mFuturePagination == null || mFuturePagination.next_page > 0) {
-			Date form = DateTimeUtil.fromSixMonthsAfter();
+			Date from = DateTimeUtil.fromSixMonthsAfter();
 			Date to = DateTimeUtil.toSixMonthsAfter();
-			loadMatches(form, to, 20, FixtureService.CACHE_PERIOD_1H);
+			loadMatches(from, to, 20, FixtureService.CACHE_PERIOD_1H);
 		}
 	}
 
 	@Override
 	public void loadOldMatches() {
 		if (mOldPagination == null || mOldPagination.next_page > 0) {
-			Date form = DateTimeUtil.fromSixMonthsBefore();
+			Date from = DateTimeUtil.fromSixMonthsBefore();
 			Date to = DateTimeUtil.toSixMonthsBefore();
-			loadMatches(form, to, 20, FixtureService.CACHE_PERIOD_1H);
+			loadMatches(from, to, 20, FixtureService.CACHE_PERIOD_1H);
 		}
 	}
 

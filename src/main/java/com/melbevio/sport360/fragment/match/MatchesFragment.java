@@ -54,7 +54,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 	/**
 	 * This priority goes to every paged request; refreshData uses 1 instead.
 	 */
-	private int mProiority = 2;
+	private int mPriority = 2;
 	private IndexesHelper mIndexesHelper;
 
 	/**
@@ -98,12 +98,12 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 				leagues = new ArrayList<>();
 				leagues.add(mLeague);
 			}
-			mRequestTag = FixtureService.getInstance().getFixtures(mProiority, teams, leagues, from, to, pagination, pageSize, new HttpClientCallBack<FixturesResponse>() {
+			mRequestTag = FixtureService.getInstance().getFixtures(mPriority, teams, leagues, from, to, pagination, pageSize, new HttpClientCallBack<FixturesResponse>() {
 				@Override
 				public void onFailure(Exception ex) {
 					setLoading(false);
 					ex.printStackTrace();
-					onErrorOccured();
+					onErrorOccurred();
 				}
 
 				@Override
@@ -172,7 +172,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 
 								} catch (Exception ex) {
 									ex.printStackTrace();
-									onErrorOccured();
+									onErrorOccurred();
 								} finally {
 									// Clears the flag even if rendering threw, so later page loads
 									// are not blocked.
@@ -182,14 +182,14 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 						});
 					} catch (Exception ex) {
 						setLoading(false);
-						onErrorOccured();
+						onErrorOccurred();
 					}
 				}
 			}, maxAge);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			setLoading(false);
-			onErrorOccured();
+			onErrorOccurred();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 
 	}
 
-	private void onErrorOccured() {
+	private void onErrorOccurred() {
 		// The error view replaces content only when fewer than 10 fixtures are loaded. With 10 or
 		// more, a failed page leaves the list as it is.
 		if (mFixtures != null && mFixtures.size() < 10) {

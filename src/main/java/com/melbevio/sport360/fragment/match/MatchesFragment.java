@@ -275,11 +275,11 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 								try {
 									if (mFixtures != null && mFixtures.size() > 0) {
 										boolean needToUpdate = false;
-										for (Fixture f : data.dataArr) {
-											int i = mFixtures.indexOf(f);
-											if (i > -1) {
-												Fixture f1 = mFixtures.get(i);
-												boolean isScoreUpdated = f1.updateData(f);
+										for (Fixture fixture : data.dataArr) {
+											int index = mFixtures.indexOf(fixture);
+											if (index > -1) {
+												Fixture shownFixture = mFixtures.get(index);
+												boolean isScoreUpdated = shownFixture.updateData(fixture);
 												// Once any fixture reports a score change, the flag
 												// stays true for the rest of the loop.
 												if (isScoreUpdated || needToUpdate) {

@@ -444,7 +444,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 			}
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 				refreshData();
 			}
 		}.start();
@@ -646,7 +646,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 
 				// Finds the first row of the tapped day with a linear scan. The offset is 32 dp,
@@ -655,7 +655,7 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 					Fixture f = mAdapter.getItem(x);
 					if (f != null) {
 						String key = getKey(f);
-						if (key.equalsIgnoreCase(keys.get(i))) {
+						if (key.equalsIgnoreCase(keys.get(position))) {
 							int scrollDelta = (int) (DisplayUtil.getDensity(getActivity()) * 32);
 							listView.smoothScrollToPositionFromTop(x, scrollDelta, 128);
 							break;
@@ -668,12 +668,12 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		}
 
 		@Override
-		public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			scrollToTopIndex(false);
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView absListView, int i) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		}
 	}

@@ -623,8 +623,6 @@ public class MatchesFragment extends BaseFragment implements MatchesAdapter.Matc
 		protected void scrollToTopIndex(boolean forcedScroll) {
 
 			try {
-				long currenScrollTime = Calendar.getInstance().getTimeInMillis();
-				long lastScrollTime = this.lastScrollTime;
 				String topKey = getTopKey();
 				// Unless forced, the index list moves only when the top day changes, which keeps
 				// onScroll from scrolling it on every call.

@@ -93,7 +93,7 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
 
     private void onErrorOccurred(final Exception e) {
         try{
-            status = -1;
+            status = FAILED;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -120,9 +120,9 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
 
     private void onLoadFixture(final FixturesResponse fixturesResponse) {
         try{
-            // Status 2 is set for any response. The fixture is replaced only when exactly one item
+            // LOADED is set for any response. The fixture is replaced only when exactly one item
             // comes back; zero or several items leave the current fixture as it is.
-            status = 2;
+            status = LOADED;
             if (fixturesResponse.dataArr.size() == 1) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -148,11 +148,11 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
     }
 
     private void updateFixture(){
-        // Loading state and status 1 are set only when the pager adapter exists. Before the view
-        // is created the request is still sent, but status is not changed.
+        // Loading state and status LOADING are set only when the pager adapter exists. Before the
+        // view is created the request is still sent, but status is not changed.
         if(mPagerAdapter != null){
             mPagerAdapter.startLoadingFixture(mFixture);
-            status = 1;
+            status = LOADING;
         }
         try{
 

@@ -418,7 +418,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
     public void updateFixture(final Fixture f) {
         setFixture(f);
 
-        status = 2;
+        status = LOADED;
 
         if (isActive()) {
 

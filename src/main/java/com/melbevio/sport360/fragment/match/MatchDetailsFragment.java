@@ -194,16 +194,16 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
             boolean titleShown = false;
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 try {
-                    // The offset i is 0 when the bar is fully expanded and goes negative as it
-                    // collapses. d is the visible fraction of the bar. For example, height 300 and
-                    // i = -150 give d = 0.5, so the 48dp logo becomes 24dp, which is exactly the
-                    // floor.
-                    float toolbarHeight = (collapsingToolbar.getHeight() + i);
-                    float d =  toolbarHeight / collapsingToolbar.getHeight();
+                    // The offset is 0 when the bar is fully expanded and goes negative as it
+                    // collapses. fraction is the visible fraction of the bar. For example, height
+                    // 300 and offset -150 give fraction 0.5, so the 48dp logo becomes 24dp, which
+                    // is exactly the floor.
+                    float toolbarHeight = (collapsingToolbar.getHeight() + verticalOffset);
+                    float fraction =  toolbarHeight / collapsingToolbar.getHeight();
                     float imgSize =  DisplayUtil.getDensity(getActivity()) * 48;
-                    imgSize = (int)(d * imgSize);
+                    imgSize = (int)(fraction * imgSize);
                     if(imgSize < iconMinSize){
                         imgSize = iconMinSize;
                     }
@@ -214,23 +214,23 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
                         awayLogo.setLayoutParams(params);
                     }
                     // Team names scale from 14sp with a floor of 10sp, and scores scale from 16sp
-                    // with a floor of 14sp. For example, d = 0.5 gives 7 and 8, which are clamped
-                    // to 10 and 14.
-                    float scoreTextSize = 14 * d;
-                    scoreTextSize = (int)scoreTextSize;
-                    if(scoreTextSize < 10){
-                        scoreTextSize = 10;
+                    // with a floor of 14sp. For example, fraction 0.5 gives 7 and 8, which are
+                    // clamped to 10 and 14.
+                    float textSize = 14 * fraction;
+                    textSize = (int)textSize;
+                    if(textSize < 10){
+                        textSize = 10;
                     }
-                    homeName.setTextSize(scoreTextSize);
-                    awayName.setTextSize(scoreTextSize);
-                    scoreTextSize = 16 * d;
-                    scoreTextSize = (int)scoreTextSize;
-                    if(scoreTextSize < 14){
-                        scoreTextSize = 14;
+                    homeName.setTextSize(textSize);
+                    awayName.setTextSize(textSize);
+                    textSize = 16 * fraction;
+                    textSize = (int)textSize;
+                    if(textSize < 14){
+                        textSize = 14;
                     }
-                    homeScore.setTextSize(scoreTextSize);
-                    scoreSeparator.setTextSize(scoreTextSize);
-                    awayScore.setTextSize(scoreTextSize);
+                    homeScore.setTextSize(textSize);
+                    scoreSeparator.setTextSize(textSize);
+                    awayScore.setTextSize(textSize);
 
                     // Below 1.5 times the minimum height the header counts as collapsed.
                     // titleShown makes the fade animations start only once per crossing, not on

@@ -290,7 +290,6 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
             lastToggleTime = currentTime;
             topViewHidden = true;
             try{
-                DisplayUtil.getDensity(getActivity());
                 int height = (int) (DisplayUtil.getDensity(getActivity()) * 48);
                 mTopLL.getLayoutParams().height = height;
                 getView().findViewById(R.id.imageview_league_logo).setVisibility(View.GONE);
@@ -410,7 +409,6 @@ public class MatchDetailsFragment extends BaseFragment implements DisplayTopView
             lastToggleTime = currentTime;
             topViewHidden = false;
             try{
-                DisplayUtil.getDensity(getActivity());
                 int height = (int) (DisplayUtil.getDensity(getActivity()) * 96);
                 mTopLL.getLayoutParams().height = height;
                 getView().findViewById(R.id.imageview_league_logo).setVisibility(View.VISIBLE);

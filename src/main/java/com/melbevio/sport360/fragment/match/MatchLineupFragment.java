@@ -100,7 +100,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
                     // playerPosition carries on across rows. A position with no matching player
                     // yields null, which getPlayerView draws as a placeholder.
                     for (int j=0;j<numOfPlayers;j++) {
-                        playersView.add(getPlayerView(getLineupPlayers(playerPosition, players)));
+                        playersView.add(getPlayerView(getLineupPlayer(playerPosition, players)));
                         playerPosition++;
                     }
 
@@ -147,7 +147,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
     /**
      * Returns the last player with that position if several share it, and null if none do.
      */
-    private LineupPlayer getLineupPlayers(int position, List<LineupPlayer> players) {
+    private LineupPlayer getLineupPlayer(int position, List<LineupPlayer> players) {
         LineupPlayer player = null;
 
         for (LineupPlayer p: players) {

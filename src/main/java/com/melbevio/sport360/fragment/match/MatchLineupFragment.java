@@ -85,15 +85,15 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
                     return;
                 }
 
-                Vector<LinearLayout> v = new Vector<>();
+                Vector<LinearLayout> rows = new Vector<>();
 
                 for (int i=0;i<formationList.size();i++) {
                     int numOfPlayers = formationList.get(i);
 
-                    LinearLayout ll = new LinearLayout(getContext());
-                    ll.setGravity(Gravity.CENTER);
-                    ll.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                    v.add(ll);
+                    LinearLayout row = new LinearLayout(getContext());
+                    row.setGravity(Gravity.CENTER);
+                    row.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                    rows.add(row);
 
                     Vector<View> playersView = new Vector<>();
 
@@ -109,7 +109,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
                     // left to right.
                     for (int j=playersView.size()-1;j>-1;j--) {
                         LinearLayout.LayoutParams playerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-                        ll.addView(playersView.get(j), playerParams);
+                        row.addView(playersView.get(j), playerParams);
                     }
                 }
 
@@ -117,9 +117,9 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
 
                 // Rows are added in reverse, so the keeper row (index 0) ends up at the bottom and
                 // the last formation row at the top.
-                for (int i=v.size()-1;i>-1;i--) {
-                    LinearLayout ll = v.get(i);
-                    mLineupPlayersLL.addView(ll, params);
+                for (int i=rows.size()-1;i>-1;i--) {
+                    LinearLayout row = rows.get(i);
+                    mLineupPlayersLL.addView(row, params);
                 }
 
 

@@ -357,7 +357,7 @@ public class MatchLineupFragment extends BaseFragmentWithMatchDetailsListener {
                 try {
                     // The pitch height keeps a 672:512 (21:16) ratio to the screen width. For
                     // example, 1080 px wide gives about 1417 px high.
-                    mLineupLL.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)((DisplayUtil.getScreenWidthPixels(getActivity()) * 672) / 512)));
+                    mLineupLL.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (DisplayUtil.getScreenWidthPixels(getActivity()) * 672) / 512));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -228,8 +228,7 @@ public class NewsfeedFragment extends BaseFragment implements NewsAdapter.NewsAd
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     try {
-                        // view type 0 is an article row
-                        if (newsAdapter.getItemViewType(position) == 0) {
+                        if (newsAdapter.getItemViewType(position) == NewsAdapter.ITEM) {
                             Article article = (Article) newsAdapter.getItem(position);
                             // Without a video: a summary opens the in-app article. With no summary
                             // and no URL, a poster opens the image viewer, otherwise the in-app

@@ -292,8 +292,8 @@ public class ArticleFragment extends BaseFragment {
         loadData();
     }
 
-    public void setArticle(Article mArticle) {
-        this.mArticle = mArticle;
+    public void setArticle(Article article) {
+        this.mArticle = article;
     }
 
     @Override

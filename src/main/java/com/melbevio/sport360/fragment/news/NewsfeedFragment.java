@@ -135,8 +135,8 @@ public class NewsfeedFragment extends BaseFragment implements NewsAdapter.NewsAd
         });
     }
 
-    public NewsfeedFragment addChannelsId(int Id) {
-        getChannelsIds().add(Id);
+    public NewsfeedFragment addChannelsId(int id) {
+        getChannelsIds().add(id);
         return this;
     }
 
@@ -226,7 +226,7 @@ public class NewsfeedFragment extends BaseFragment implements NewsAdapter.NewsAd
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         if (newsAdapter.getItemViewType(position) == NewsAdapter.ITEM) {
                             Article article = (Article) newsAdapter.getItem(position);

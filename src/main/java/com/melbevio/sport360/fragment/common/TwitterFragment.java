@@ -26,7 +26,7 @@ import com.twitter.sdk.android.tweetui.TwitterListTimeline;
 public class TwitterFragment extends BaseFragment {
     SwipeRefreshLayout swipeRefreshLayout;
     TweetTimelineRecyclerViewAdapter timelineAdapter;
-    int loadAttempts = 0;
+    int waitedMillis = 0;
 
     /**
      * Polls every 100 ms until the adapter holds tweets, then renders. The counter grows by 100
@@ -35,10 +35,10 @@ public class TwitterFragment extends BaseFragment {
      */
     private void checkLoading() {
         try {
-            if (loadAttempts > 10 * 1000)    // wait 10 seconds only
+            if (waitedMillis > 10 * 1000)    // wait 10 seconds only
             {
                 // Reset so that a later load gets its own full 10 seconds.
-                loadAttempts = 0;
+                waitedMillis = 0;
                 showNoDataErrorView();
                 return;
             }
@@ -60,7 +60,7 @@ public class TwitterFragment extends BaseFragment {
                         }
                         // The rescheduled poll is only queued at this point, so the increment
                         // always lands before it runs.
-                        loadAttempts += 100;
+                        waitedMillis += 100;
                     } catch (Exception e) {
                         e.printStackTrace();
                         checkLoading();

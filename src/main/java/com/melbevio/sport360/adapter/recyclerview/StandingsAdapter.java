@@ -58,8 +58,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         this.contextRef = new SoftReference<>(context);
         this.selectedFixture = selectedFixture;
         this.items = new ArrayList<>();
-        var st = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = st;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // This sorts the caller's list in place, and each standing's team list is sorted the same
         // way below.
@@ -67,12 +66,12 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
 
         // An ad row is added whenever the list size reaches ad_position exactly, and the next
         // target then moves AD_SPACE further on.
-        var ad_position = AD_START_POSITION;
+        int ad_position = AD_START_POSITION;
 
-        for (var stage : stages) {
+        for (Object stage : stages) {
             items.add(stage);
             if(stage instanceof Fixture) {
-                var f = (Fixture) stage;
+                Fixture f = (Fixture) stage;
                 if(selectedFixture!=null) {
 
                     // Only the first match is kept. Fixtures are scanned before standings, so a
@@ -91,7 +90,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                 items.add("2");
             }
         }
-        for (var s : standings) {
+        for (Standing s : standings) {
 
             items.add(s);
             if(items.size()==ad_position){
@@ -99,7 +98,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                 items.add("2");
             }
             Collections.sort(s.standing_teams);
-            for (var t : s.standing_teams) {
+            for (StandingTeam t : s.standing_teams) {
                 items.add(t);
                 // Gives each team a link back to the standing that lists it.
                 t.standingSoftReference = new SoftReference<>(s);
@@ -127,13 +126,13 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_fixture_header, null, false);
         }
-        var imageview_home_logo = ((ImageView) convertView.findViewById(R.id.imageview_home_logo));
-        var textview_home_name = ((TextView) convertView.findViewById(R.id.textview_home_name));
-        var textview_home_result = ((TextView) convertView.findViewById(R.id.textview_home_result));
-        var imageview_away_logo = ((ImageView) convertView.findViewById(R.id.imageview_away_logo));
-        var textview_away_name = ((TextView) convertView.findViewById(R.id.textview_away_name));
-        var textview_away_result = ((TextView) convertView.findViewById(R.id.textview_away_result));
-        var textview_datetime = ((TextView) convertView.findViewById(R.id.textview_datetime));
+        ImageView imageview_home_logo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
+        TextView textview_home_name = (TextView) convertView.findViewById(R.id.textview_home_name);
+        TextView textview_home_result = (TextView) convertView.findViewById(R.id.textview_home_result);
+        ImageView imageview_away_logo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
+        TextView textview_away_name = (TextView) convertView.findViewById(R.id.textview_away_name);
+        TextView textview_away_result = (TextView) convertView.findViewById(R.id.textview_away_result);
+        TextView textview_datetime = (TextView) convertView.findViewById(R.id.textview_datetime);
         Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
         textview_home_name.setText(item.home_team.getName());
         // The header shows one total per side; a score of 1 plus 4 in the shootout shows "5".
@@ -150,13 +149,13 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_fixture_item, null, false);
         }
-        var imageview_home_logo = ((ImageView) convertView.findViewById(R.id.imageview_home_logo));
-        var textview_home_name = ((TextView) convertView.findViewById(R.id.textview_home_name));
-        var textview_home_result = ((TextView) convertView.findViewById(R.id.textview_home_result));
-        var imageview_away_logo = ((ImageView) convertView.findViewById(R.id.imageview_away_logo));
-        var textview_away_name = ((TextView) convertView.findViewById(R.id.textview_away_name));
-        var textview_away_result = ((TextView) convertView.findViewById(R.id.textview_away_result));
-        var textview_datetime = ((TextView) convertView.findViewById(R.id.textview_datetime));
+        ImageView imageview_home_logo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
+        TextView textview_home_name = (TextView) convertView.findViewById(R.id.textview_home_name);
+        TextView textview_home_result = (TextView) convertView.findViewById(R.id.textview_home_result);
+        ImageView imageview_away_logo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
+        TextView textview_away_name = (TextView) convertView.findViewById(R.id.textview_away_name);
+        TextView textview_away_result = (TextView) convertView.findViewById(R.id.textview_away_result);
+        TextView textview_datetime = (TextView) convertView.findViewById(R.id.textview_datetime);
         Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
         textview_home_name.setText(item.home_team.getName());
         // Shootout goals are shown only when positive, on the side facing the centre: home "2(4)",
@@ -211,17 +210,17 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_team, null, false);
         }
-        final var textview_result = ((TextView) convertView.findViewById(R.id.textview_result));
-        var textview_color = (TextView) convertView.findViewById(R.id.textview_color);
-        var textview_position = (TextView) convertView.findViewById(R.id.textview_position);
-        var imageview_team_logo = (ImageView) convertView.findViewById(R.id.imageview_team_logo);
-        var textview_team_name = (TextView) convertView.findViewById(R.id.textview_team_name);
-        var textview_plays = (TextView) convertView.findViewById(R.id.textview_plays);
-        var textview_wins = (TextView) convertView.findViewById(R.id.textview_wins);
-        var textview_losses = (TextView) convertView.findViewById(R.id.textview_losses);
-        var textview_draws = (TextView) convertView.findViewById(R.id.textview_draws);
-        var textview_goals = (TextView) convertView.findViewById(R.id.textview_goals);
-        var textview_points = (TextView) convertView.findViewById(R.id.textview_points);
+        final TextView textview_result = (TextView) convertView.findViewById(R.id.textview_result);
+        TextView textview_color = (TextView) convertView.findViewById(R.id.textview_color);
+        TextView textview_position = (TextView) convertView.findViewById(R.id.textview_position);
+        ImageView imageview_team_logo = (ImageView) convertView.findViewById(R.id.imageview_team_logo);
+        TextView textview_team_name = (TextView) convertView.findViewById(R.id.textview_team_name);
+        TextView textview_plays = (TextView) convertView.findViewById(R.id.textview_plays);
+        TextView textview_wins = (TextView) convertView.findViewById(R.id.textview_wins);
+        TextView textview_losses = (TextView) convertView.findViewById(R.id.textview_losses);
+        TextView textview_draws = (TextView) convertView.findViewById(R.id.textview_draws);
+        TextView textview_goals = (TextView) convertView.findViewById(R.id.textview_goals);
+        TextView textview_points = (TextView) convertView.findViewById(R.id.textview_points);
         // Each bind resets the result badge to hidden and pushed off the right edge, because a
         // recycled row may still be showing it. The Activity cast fails for other contexts, so it
         // is guarded.
@@ -303,7 +302,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
             try {
                 final StandingTeam standingTeam = (StandingTeam) getItem(position);
                 if (standingTeam.hasResult()) {
-                    final var textview_result = ((TextView) convertView.findViewById(R.id.textview_result));
+                    final TextView textview_result = (TextView) convertView.findViewById(R.id.textview_result);
                     // A tag means an auto-hide is still pending, so taps are ignored until
                     // hideResult clears it.
                     if(textview_result.getTag()!=null){
@@ -312,7 +311,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                     if(textview_result.getVisibility()==View.GONE){
                         if(textview_result.getTag()!=null) {
                             try {
-                                var runnable = (Runnable) textview_result.getTag();
+                                Runnable runnable = (Runnable) textview_result.getTag();
                                 handler.removeCallbacks(runnable);
                             }
                             catch (Exception e){
@@ -320,7 +319,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                             }
                         }
 
-                        var runnable = new Runnable() {
+                        Runnable runnable = new Runnable() {
 
                             @Override
                             public void run() {
@@ -388,7 +387,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
     public int getItemViewType(int position) {
         // Checks run in this order, so a type matched earlier wins. Anything unmatched, including
         // StandingTeam, becomes a team row.
-        var item = getItem(position);
+        Object item = getItem(position);
         if(item instanceof String){
             // Ad placeholders are the string "2", which parses to AD.
             return Integer.parseInt((String) item);

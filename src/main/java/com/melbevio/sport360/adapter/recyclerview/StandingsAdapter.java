@@ -64,9 +64,9 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         // way below.
         Collections.sort(standings);
 
-        // An ad row is added whenever the list size reaches ad_position exactly, and the next
+        // An ad row is added whenever the list size reaches adPosition exactly, and the next
         // target then moves AD_SPACE further on.
-        int ad_position = AD_START_POSITION;
+        int adPosition = AD_START_POSITION;
 
         for (Object stage : stages) {
             items.add(stage);
@@ -85,16 +85,16 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                 }
             }
 
-            if(items.size()==ad_position){
-                ad_position+=AD_SPACE;
+            if(items.size()==adPosition){
+                adPosition+=AD_SPACE;
                 items.add("2");
             }
         }
         for (Standing s : standings) {
 
             items.add(s);
-            if(items.size()==ad_position){
-                ad_position+=AD_SPACE;
+            if(items.size()==adPosition){
+                adPosition+=AD_SPACE;
                 items.add("2");
             }
             Collections.sort(s.standing_teams);
@@ -108,8 +108,8 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                             highlightPosition = items.size() - 1;
                     }
                 }
-                if(items.size()==ad_position){
-                    ad_position+=AD_SPACE;
+                if(items.size()==adPosition){
+                    adPosition+=AD_SPACE;
                     items.add("2");
                 }
             }

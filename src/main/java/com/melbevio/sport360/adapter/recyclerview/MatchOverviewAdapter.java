@@ -147,26 +147,26 @@ public class MatchOverviewAdapter
 
         private View getAwayView(Context context, Event event) {
             View newView = ((LayoutInflater)MatchOverviewAdapter.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_row_match_overview_away, null, false);
-            ImageView imageview_event_away_action = (ImageView)newView.findViewById(R.id.imageview_event_away_action);
-            ImageView imageview_event_away_player = (ImageView)newView.findViewById(R.id.imageview_event_away_player);
-            TextView textview_event_away_player = (TextView)newView.findViewById(R.id.textview_event_away_player);
+            ImageView awayActionIcon = (ImageView)newView.findViewById(R.id.imageview_event_away_action);
+            ImageView awayPlayerIcon = (ImageView)newView.findViewById(R.id.imageview_event_away_player);
+            TextView awayPlayerName = (TextView)newView.findViewById(R.id.textview_event_away_player);
 
-            imageview_event_away_action.setImageBitmap(event.getIcon(context));
-            Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(imageview_event_away_player);
-            textview_event_away_player.setText(event.getName());
+            awayActionIcon.setImageBitmap(event.getIcon(context));
+            Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(awayPlayerIcon);
+            awayPlayerName.setText(event.getName());
 
             return newView;
         }
 
         private View getHomeView(Context context, Event event) {
             View newView = ((LayoutInflater)MatchOverviewAdapter.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_row_match_overview_home, null, false);
-            ImageView imageview_event_home_action = (ImageView)newView.findViewById(R.id.imageview_event_home_action);
-            ImageView imageview_event_home_player = (ImageView)newView.findViewById(R.id.imageview_event_home_player);
-            TextView textview_event_home_player = (TextView)newView.findViewById(R.id.textview_event_home_player);
+            ImageView homeActionIcon = (ImageView)newView.findViewById(R.id.imageview_event_home_action);
+            ImageView homePlayerIcon = (ImageView)newView.findViewById(R.id.imageview_event_home_player);
+            TextView homePlayerName = (TextView)newView.findViewById(R.id.textview_event_home_player);
 
-            imageview_event_home_action.setImageBitmap(event.getIcon(context));
-            Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(imageview_event_home_player);
-            textview_event_home_player.setText(event.getName());
+            homeActionIcon.setImageBitmap(event.getIcon(context));
+            Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(homePlayerIcon);
+            homePlayerName.setText(event.getName());
 
             return newView;
         }
@@ -175,23 +175,23 @@ public class MatchOverviewAdapter
          * Inflates a complete timeline row for the given position. Marker rows return early with
          * only their icon showing.
          */
-        public View getView(int paramInt) {
+        public View getView(int position) {
             View newView = ((LayoutInflater)MatchOverviewAdapter.this.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.custom_row_match_overview, null, false);
-            TextView textview_minutes = (TextView)newView.findViewById(R.id.textview_minutes);
-            ImageView imageview_start = (ImageView)newView.findViewById(R.id.imageview_start);
-            ImageView imageview_finish = (ImageView)newView.findViewById(R.id.imageview_finish);
-            LinearLayout linearlayout_vertical_line = (LinearLayout)newView.findViewById(R.id.linearlayout_vertical_line);
+            TextView minutesView = (TextView)newView.findViewById(R.id.textview_minutes);
+            ImageView startView = (ImageView)newView.findViewById(R.id.imageview_start);
+            ImageView finishView = (ImageView)newView.findViewById(R.id.imageview_finish);
+            LinearLayout verticalLine = (LinearLayout)newView.findViewById(R.id.linearlayout_vertical_line);
 
-            Event event = MatchOverviewAdapter.this.getItem(paramInt);
-            Event childEvent = null;
+            Event event = MatchOverviewAdapter.this.getItem(position);
+            Event previousEvent = null;
 
             if (event.event_type == "start") {
-                imageview_start.setVisibility(View.VISIBLE);
-                textview_minutes.setVisibility(View.GONE);
-                imageview_finish.setVisibility(View.GONE);
-                imageview_start.setImageBitmap(event.getIcon(MatchOverviewAdapter.this.getContext()));
+                startView.setVisibility(View.VISIBLE);
+                minutesView.setVisibility(View.GONE);
+                finishView.setVisibility(View.GONE);
+                startView.setImageBitmap(event.getIcon(MatchOverviewAdapter.this.getContext()));
 
                 // Adds 39 dp of top padding, e.g. 78 px at density 2.0. The cast requires the
                 // adapter to be built with an Activity context.
@@ -200,50 +200,50 @@ public class MatchOverviewAdapter
                 return newView;
             }
             if (event.event_type == "finish") {
-                imageview_start.setVisibility(View.GONE);
-                textview_minutes.setVisibility(View.GONE);
-                imageview_finish.setVisibility(View.VISIBLE);
-                imageview_finish.setImageBitmap(event.getIcon(MatchOverviewAdapter.this.getContext()));
+                startView.setVisibility(View.GONE);
+                minutesView.setVisibility(View.GONE);
+                finishView.setVisibility(View.VISIBLE);
+                finishView.setImageBitmap(event.getIcon(MatchOverviewAdapter.this.getContext()));
                 return newView;
             }
 
             if (event.event_type == "live") {
-                linearlayout_vertical_line.setVisibility(View.GONE);
+                verticalLine.setVisibility(View.GONE);
             }
 
-            imageview_start.setVisibility(View.GONE);
-            imageview_finish.setVisibility(View.GONE);
+            startView.setVisibility(View.GONE);
+            finishView.setVisibility(View.GONE);
 
             // The previous row is used only to decide whether this row repeats its minute label.
-            if (paramInt > 0) {
-                childEvent = MatchOverviewAdapter.this.getItem(paramInt - 1);
+            if (position > 0) {
+                previousEvent = MatchOverviewAdapter.this.getItem(position - 1);
             }
 
-            LinearLayout linearlayout_away;
+            LinearLayout sideLayout;
             View subView;
             // An event whose team_id matches neither team gets no side view, only the minute
             // column.
             if (event.team_id == mFixture.get().away_team_id) {
-                linearlayout_away = (LinearLayout)newView.findViewById(R.id.linearlayout_away);
+                sideLayout = (LinearLayout)newView.findViewById(R.id.linearlayout_away);
                 subView = getAwayView(MatchOverviewAdapter.this.getContext(), event);
-                linearlayout_away.addView(subView);
+                sideLayout.addView(subView);
             } else if (event.team_id == mFixture.get().home_team_id) {
-                linearlayout_away = (LinearLayout)newView.findViewById(R.id.linearlayout_home);
+                sideLayout = (LinearLayout)newView.findViewById(R.id.linearlayout_home);
                 subView = getHomeView(MatchOverviewAdapter.this.getContext(), event);
-                linearlayout_away.addView(subView);
+                sideLayout.addView(subView);
             }
 
             // Consecutive events in the same minute show one label, on the first of them. The live
             // row always shows its minute.
-            if (childEvent != null && childEvent.event_minute == event.event_minute && event.event_type != "live") {
-                textview_minutes.setVisibility(View.GONE);
+            if (previousEvent != null && previousEvent.event_minute == event.event_minute && event.event_type != "live") {
+                minutesView.setVisibility(View.GONE);
             } else {
-                textview_minutes.setVisibility(View.VISIBLE);
+                minutesView.setVisibility(View.VISIBLE);
             }
 
             // When there is an extra minute, only that is shown: minute 90 with extra 3 gives
             // "+3'", and minute 45 with extra 0 gives "45'".
-            textview_minutes.setText(
+            minutesView.setText(
                     (event.event_extra_minute > 0 ? "+" + event.event_extra_minute : event.event_minute + "") + "'");
 
             return newView;

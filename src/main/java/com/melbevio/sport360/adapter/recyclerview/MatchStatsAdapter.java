@@ -266,22 +266,22 @@ public class MatchStatsAdapter extends
                 if (mContext.get() == null) return;
                 if (info.type == ViewType.HEADER) {
                     /* Get reference to views */
-                    ImageView imageview_home = (ImageView) rowView.findViewById(R.id.imageview_home);
-                    TextView textview_home = (TextView) rowView.findViewById(R.id.textview_home);
-                    TextView textview_away = (TextView) rowView.findViewById(R.id.textview_away);
-                    ImageView imageview_away = (ImageView) rowView.findViewById(R.id.imageview_away);
+                    ImageView imageviewHome = (ImageView) rowView.findViewById(R.id.imageview_home);
+                    TextView textviewHome = (TextView) rowView.findViewById(R.id.textview_home);
+                    TextView textviewAway = (TextView) rowView.findViewById(R.id.textview_away);
+                    ImageView imageviewAway = (ImageView) rowView.findViewById(R.id.imageview_away);
 
                     /* Fill controls with data */
                     Picasso.with(mContext.get())
                             .load(mFixture.get().home_team.getIconURL())
                             .placeholder(R.drawable.ic_source_placeholder)
-                            .into(imageview_home);
-                    textview_home.setText(mFixture.get().home_team.getName());
-                    textview_away.setText(mFixture.get().away_team.getName());
+                            .into(imageviewHome);
+                    textviewHome.setText(mFixture.get().home_team.getName());
+                    textviewAway.setText(mFixture.get().away_team.getName());
                     Picasso.with(mContext.get())
                             .load(mFixture.get().away_team.getIconURL())
                             .placeholder(R.drawable.ic_source_placeholder)
-                            .into(imageview_away);
+                            .into(imageviewAway);
 
                     // Adds 34 dp of top padding, e.g. 102 px at density 3.0. The cast requires an
                     // Activity context.
@@ -290,29 +290,29 @@ public class MatchStatsAdapter extends
                 } else if (info.type == ViewType.SECTION) {
                     ((TextView) rowView.findViewById(R.id.textview_name)).setText(info.text);
                 } else if (info.type == ViewType.BAR) {
-                    TextView textview_name = (TextView) rowView.findViewById(R.id.textview_name);
-                    TextView textview_home_val = (TextView) rowView.findViewById(R.id.textview_home_val);
-                    ProgressBar progressbar_home = (ProgressBar) rowView.findViewById(R.id.progressbar_home);
-                    ProgressBar progressbar_away = (ProgressBar) rowView.findViewById(R.id.progressbar_away);
-                    TextView textview_away_val = (TextView) rowView.findViewById(R.id.textview_away_val);
+                    TextView textviewName = (TextView) rowView.findViewById(R.id.textview_name);
+                    TextView textviewHomeVal = (TextView) rowView.findViewById(R.id.textview_home_val);
+                    ProgressBar progressbarHome = (ProgressBar) rowView.findViewById(R.id.progressbar_home);
+                    ProgressBar progressbarAway = (ProgressBar) rowView.findViewById(R.id.progressbar_away);
+                    TextView textviewAwayVal = (TextView) rowView.findViewById(R.id.textview_away_val);
 
-                    textview_name.setText(info.text + "");
-                    textview_home_val.setText(info.homeValue + "");
+                    textviewName.setText(info.text + "");
+                    textviewHomeVal.setText(info.homeValue + "");
 
                     // Both bars share the total as their maximum, so each shows its side's share.
                     // For 6 vs 4, the maximum is 10 and the bars are at 60% and 40%.
-                    progressbar_home.setMax(info.homeValue + info.awayValue);
-                    progressbar_home.setProgress(info.homeValue);
+                    progressbarHome.setMax(info.homeValue + info.awayValue);
+                    progressbarHome.setProgress(info.homeValue);
 
-                    progressbar_away.setMax(info.homeValue + info.awayValue);
-                    progressbar_away.setProgress(info.awayValue);
-                    textview_away_val.setText(info.awayValue + "");
+                    progressbarAway.setMax(info.homeValue + info.awayValue);
+                    progressbarAway.setProgress(info.awayValue);
+                    textviewAwayVal.setText(info.awayValue + "");
 
                     // In RTL layouts the two bars get opposite fixed directions, home
                     // left-to-right and away right-to-left.
                     if (DisplayUtil.isRTL()) {
-                        progressbar_home.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                        progressbar_away.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                        progressbarHome.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                        progressbarAway.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
 
                     // Progress tint lists exist only from API 21, so older devices keep the
@@ -324,26 +324,26 @@ public class MatchStatsAdapter extends
                             // becomes invisible.
                             float max = Math.max(info.homeValue, info.awayValue);
 
-                            progressbar_home.setProgressTintList(ColorStateList.valueOf(getHomeColor()));
-                            progressbar_home.setAlpha(info.homeValue / max);
+                            progressbarHome.setProgressTintList(ColorStateList.valueOf(getHomeColor()));
+                            progressbarHome.setAlpha(info.homeValue / max);
 
-                            progressbar_away.setProgressTintList(ColorStateList.valueOf(getAwayColor()));
-                            progressbar_away.setAlpha(info.awayValue / max);
+                            progressbarAway.setProgressTintList(ColorStateList.valueOf(getAwayColor()));
+                            progressbarAway.setAlpha(info.awayValue / max);
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             // If tinting fails, both bars fall back to the same plain blue.
-                            progressbar_home.setProgressTintList(ColorStateList.valueOf(Color.BLUE));
-                            progressbar_away.setProgressTintList(ColorStateList.valueOf(Color.BLUE));
+                            progressbarHome.setProgressTintList(ColorStateList.valueOf(Color.BLUE));
+                            progressbarAway.setProgressTintList(ColorStateList.valueOf(Color.BLUE));
                         }
 
                     }
                 } else if (info.type == ViewType.PIE_CHART) {
-                    TextView textview_home_val = (TextView) rowView.findViewById(R.id.textview_home_val);
+                    TextView textviewHomeVal = (TextView) rowView.findViewById(R.id.textview_home_val);
                     PieChartView chart = (PieChartView) rowView.findViewById(R.id.chart);
-                    TextView textview_away_val = (TextView) rowView.findViewById(R.id.textview_away_val);
+                    TextView textviewAwayVal = (TextView) rowView.findViewById(R.id.textview_away_val);
 
-                    textview_home_val.setText(info.homeValue + "");
+                    textviewHomeVal.setText(info.homeValue + "");
 
                     List<SliceValue> values = new ArrayList<>();
                     // In RTL layouts the away slice is added first, so the slice order mirrors the
@@ -368,7 +368,7 @@ public class MatchStatsAdapter extends
                             .setValueLabelTextSize(10);
 
                     chart.setPieChartData(data);
-                    textview_away_val.setText(info.awayValue + "");
+                    textviewAwayVal.setText(info.awayValue + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -101,8 +101,7 @@ public class MatchStatsAdapter extends
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        RowInfo info = this.mDataSet.get(position);
-        holder.update(info);
+        holder.update(this.mDataSet.get(position));
     }
 
     @NonNull
@@ -110,8 +109,7 @@ public class MatchStatsAdapter extends
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         // The layout is inflated against the parent without attaching, so it gets the
         // RecyclerView's layout params.
-        int res = RowInfo.getLayoutResource(viewType);
-        View view = LayoutInflater.from(parent.getContext()).inflate(res, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(RowInfo.getLayoutResource(viewType), parent, false);
         return new ViewHolder(view);
     }
 

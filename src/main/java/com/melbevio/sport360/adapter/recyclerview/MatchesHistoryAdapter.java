@@ -40,12 +40,12 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 	private SoftReference<Context> mContext;
 	private SoftReference<Fixture> mFixture;
 	
-	public MatchesHistoryAdapter(Context context, Fixture fixture, FixturesResponse matchOfTheWeek){
+	public MatchesHistoryAdapter(Context context, Fixture fixture, FixturesResponse fixtures){
 		try {
 			this.mContext = new SoftReference<>(context);
 			this.mFixture = new SoftReference<>(fixture);
 			
-			prepareData(matchOfTheWeek);
+			prepareData(fixtures);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,9 +99,9 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 	/**
 	 * Row order is fixed. First comes the head-to-head block (only when that list is non-empty):
 	 * section, pie, header, matches. Then the home team's recent matches, then the away team's.
-	 * matchOfTheWeek.dataArr is read without a null check.
+	 * fixtures.dataArr is read without a null check.
 	 */
-	public void prepareData(FixturesResponse matchOfTheWeek) {
+	public void prepareData(FixturesResponse fixtures) {
 		
 		// Add the head-to-head matches
 		if (
@@ -146,7 +146,7 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 				)
 		);
 		mDataSet.add(RowInfo.getMatchHeader());
-		for (Fixture fixture : matchOfTheWeek.dataArr) {
+		for (Fixture fixture : fixtures.dataArr) {
 			
 			// The current match is left out by match_id. A match between the two teams appears in
 			// both lists.
@@ -167,7 +167,7 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 				)
 		);
 		mDataSet.add(RowInfo.getMatchHeader());
-		for (Fixture fixture : matchOfTheWeek.dataArr) {
+		for (Fixture fixture : fixtures.dataArr) {
 			
 			if (fixture.match_id != mFixture.get().match_id && (
 					(fixture.home_team_id == mFixture.get().away_team_id)

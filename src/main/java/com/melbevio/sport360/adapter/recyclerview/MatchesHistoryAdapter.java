@@ -258,35 +258,35 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 		 * a 3-4 shootout. That gives 4 vs 5, so team1Score < team2Score and homeWinCount grows.
 		 */
 		public static RowInfo getH2HPie(Fixture fixture) {
-			RowInfo row1 = new RowInfo(0,0,0, ViewType.H2H_PIE_CHART);
+			RowInfo row = new RowInfo(0,0,0, ViewType.H2H_PIE_CHART);
 			
-			for (Fixture fixture2 : fixture.head_to_head) {
-				if (fixture2.home_team_id == fixture.home_team_id) {
-					int team1Score = fixture2.home_team_score + fixture2.home_team_shootout_score;
-					int team2Score = fixture2.away_team_score + fixture2.away_team_shootout_score;
+			for (Fixture h2hFixture : fixture.head_to_head) {
+				if (h2hFixture.home_team_id == fixture.home_team_id) {
+					int team1Score = h2hFixture.home_team_score + h2hFixture.home_team_shootout_score;
+					int team2Score = h2hFixture.away_team_score + h2hFixture.away_team_shootout_score;
 					
 					if (team1Score > team2Score) {
-						row1.homeWinCount ++;
+						row.homeWinCount ++;
 					} else if (team1Score < team2Score) {
-						row1.awayWinCount ++;
+						row.awayWinCount ++;
 					}  else {
-						row1.drawCount ++;
+						row.drawCount ++;
 					}
 				} else {
-					int team1Score = fixture2.home_team_score + fixture2.home_team_shootout_score;
-					int team2Score = fixture2.away_team_score + fixture2.away_team_shootout_score;
+					int team1Score = h2hFixture.home_team_score + h2hFixture.home_team_shootout_score;
+					int team2Score = h2hFixture.away_team_score + h2hFixture.away_team_shootout_score;
 					
 					if (team1Score > team2Score) {
-						row1.awayWinCount ++;
+						row.awayWinCount ++;
 					} else if (team1Score < team2Score) {
-						row1.homeWinCount ++;
+						row.homeWinCount ++;
 					} else {
-						row1.drawCount ++;
+						row.drawCount ++;
 					}
 				}
 			}
 			
-			return row1;
+			return row;
 		}
 		
 		/**

@@ -469,15 +469,15 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 						
 						case MATCH_H2H: {
 							
-							// homeTeamWon only says whether the row's home side is the current
+							// homeTeamAtHome says whether the row's home side is the current
 							// fixture's home team. Combined with the score, it picks the home or
 							// away colour for the winner. Example: a row "B 2-0 A" where A is the
-							// current home team gives homeTeamWon false with the higher home
+							// current home team gives homeTeamAtHome false with the higher home
 							// score, so the away colour shows that B won.
-							boolean homeTeamWon = rowInfo.homeTeamName.equalsIgnoreCase(mFixture.get().home_team.getName());
+							boolean homeTeamAtHome = rowInfo.homeTeamName.equalsIgnoreCase(mFixture.get().home_team.getName());
 							
 							if(rowInfo.homeScore > rowInfo.awayScore) {
-								if(homeTeamWon) {
+								if(homeTeamAtHome) {
 									textviewScore1.setTextColor(getHomeColor());
 									textviewScore2.setTextColor(getHomeColor());
 								} else {
@@ -485,7 +485,7 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 									textviewScore2.setTextColor(getAwayColor());
 								}
 							} else if(rowInfo.homeScore < rowInfo.awayScore) {
-								if(homeTeamWon) {
+								if(homeTeamAtHome) {
 									textviewScore1.setTextColor(getAwayColor());
 									textviewScore2.setTextColor(getAwayColor());
 								} else {

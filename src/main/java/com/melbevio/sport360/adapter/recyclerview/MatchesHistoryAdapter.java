@@ -506,14 +506,14 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 				} else if(rowInfo.viewType == ViewType.MATCH_HEADER) {
 				} else if(rowInfo.viewType == ViewType.H2H_PIE_CHART) {
 					
-					TextView textview_home 		= rootView.findViewById(R.id.textview_home);
-					TextView textview_away 		= rootView.findViewById(R.id.textview_away);
-					TextView textview_draw 		= rootView.findViewById(R.id.textview_draw);
+					TextView textviewHome 		= rootView.findViewById(R.id.textview_home);
+					TextView textviewAway 		= rootView.findViewById(R.id.textview_away);
+					TextView textviewDraw 		= rootView.findViewById(R.id.textview_draw);
 					PieChartView pieChartView 	= rootView.findViewById(R.id.chart);
 					
-					textview_home.setText(mFixture.get().home_team.getName());
-					textview_away.setText(mFixture.get().away_team.getName());
-					textview_draw.setText(mContext.get().getString(R.string.draw));
+					textviewHome.setText(mFixture.get().home_team.getName());
+					textviewAway.setText(mFixture.get().away_team.getName());
+					textviewDraw.setText(mContext.get().getString(R.string.draw));
 					
 					List<SliceValue> values = new ArrayList<>();
 					

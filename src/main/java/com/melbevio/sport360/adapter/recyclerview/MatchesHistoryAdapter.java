@@ -90,9 +90,8 @@ public class MatchesHistoryAdapter extends RecyclerView.Adapter<MatchesHistoryAd
 	@NonNull
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View view;
 		// Inflating against the parent without attaching keeps the layout's own params.
-		view = inflater.inflate(RowInfo.getLayoutResource(viewType), parent, false);
+		View view = inflater.inflate(RowInfo.getLayoutResource(viewType), parent, false);
 		return new ViewHolder(view);
 	}
 	

@@ -169,7 +169,7 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 			// The ad is requested once, when the holder is created. Binding an AD row does
 			// nothing, so a recycled ad holder keeps its loaded ad.
 			if (viewType == AD)
-				loadAd2(MatchVideosAdapter.this.getContext(), rootView);
+				loadAd(MatchVideosAdapter.this.getContext(), rootView);
 		}
 		
 		private void fillHeaderView(String header, View view) {
@@ -215,7 +215,7 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 			textData.setText(youtube.getTitle());
 		}
 		
-		protected void loadAd2(Context context, View rootView) {
+		protected void loadAd(Context context, View rootView) {
 			AdView mAdView = rootView.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);

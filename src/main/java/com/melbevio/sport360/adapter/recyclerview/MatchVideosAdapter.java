@@ -121,13 +121,13 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 	}
 	
 	public int getViewType(int position) {
-		Object path = getItem(position);
+		Object item = getItem(position);
 		
 		// A String row must parse as an int, and its value is returned directly as the view type.
-		if (path instanceof Extra || path instanceof Youtube)
+		if (item instanceof Extra || item instanceof Youtube)
 			return ITEM_YOUTUBE;
-		else if( path instanceof String)
-			return Integer.parseInt((String) path);
+		else if( item instanceof String)
+			return Integer.parseInt((String) item);
 		else
 			return HEADER;
 	}
@@ -173,8 +173,8 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 		}
 		
 		private void fillHeaderView(String header, View view) {
-			TextView textujMain = view.findViewById(R.id.textview_header);
-			textujMain.setText(header);
+			TextView headerView = view.findViewById(R.id.textview_header);
+			headerView.setText(header);
 		}
 		
 		private void fillSportView(Extra extra, View view) {
@@ -182,7 +182,7 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 			
 			ImageView playButton = view.findViewById(R.id.imageview_play_icon);
 			ImageView imageview = view.findViewById(R.id.imageview_main);
-			TextView textview_name = view.findViewById(R.id.textview_name);
+			TextView nameView = view.findViewById(R.id.textview_name);
 			
 			playButton.setImageResource(YoutubeUtil.isYoutubeUrl(extra.value) ?
 					R.drawable.ic_youtube :
@@ -196,12 +196,12 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 				} catch (Exception ignored) {
 				}
 			}
-			textview_name.setText(extra.getName());
+			nameView.setText(extra.getName());
 		}
 		
 		private void fillYoutubeView(Youtube youtube, View view) {
 			ImageView imageview = view.findViewById(R.id.imageview_main);
-			TextView textData = view.findViewById(R.id.textview_name);
+			TextView nameView = view.findViewById(R.id.textview_name);
 			
 			String url = youtube.getThumbnailHighURL();
 			
@@ -212,13 +212,13 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 						.into(imageview);
 			}
 			
-			textData.setText(youtube.getTitle());
+			nameView.setText(youtube.getTitle());
 		}
 		
 		protected void loadAd(Context context, View rootView) {
-			AdView mAdView = rootView.findViewById(R.id.adView);
+			AdView adView = rootView.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
+			adView.loadAd(adRequest);
 		}
 		
 		protected void bindClickListener(final int position) {

@@ -162,8 +162,7 @@ public class MatchVideosAdapter extends RecyclerView.Adapter<MatchVideosAdapter.
 
 			// The view was inflated without a parent, so its params are set here: full width and
 			// content height.
-			int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			rootView.setLayoutParams(linearParams);
 			
 			// The ad is requested once, when the holder is created. Binding an AD row does

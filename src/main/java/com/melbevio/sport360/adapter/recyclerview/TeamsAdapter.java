@@ -58,7 +58,7 @@ public class TeamsAdapter extends RecyclerView.Adapter<TeamsAdapter.ViewHolder> 
     }
 
     @Override
-    public TeamsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TeamsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.custom_item_team, viewGroup, false);
 
@@ -85,8 +85,8 @@ public class TeamsAdapter extends RecyclerView.Adapter<TeamsAdapter.ViewHolder> 
         return mSelectedPosition;
     }
 
-    public void setSelectedPosition(int mSelectedPosition) {
-        this.mSelectedPosition = mSelectedPosition;
+    public void setSelectedPosition(int selectedPosition) {
+        this.mSelectedPosition = selectedPosition;
 
         // Rebinds every row so the previously selected row drops its highlight, and the new one
         // gains it.

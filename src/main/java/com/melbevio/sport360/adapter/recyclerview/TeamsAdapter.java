@@ -62,9 +62,7 @@ public class TeamsAdapter extends RecyclerView.Adapter<TeamsAdapter.ViewHolder> 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.custom_item_team, viewGroup, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

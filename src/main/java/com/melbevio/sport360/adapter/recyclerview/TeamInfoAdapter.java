@@ -87,7 +87,7 @@ public class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.ViewHo
             if (team.team_players != null && team.team_players.size() > 0) {
                 // Index where the "players" header will be inserted later, once it is known
                 // whether any player row was added.
-                int mainPlayersNamePosition = mDataSet.size();
+                int playersHeaderPosition = mDataSet.size();
                 ArrayList<String> playerPositions = new ArrayList<>();
 
                 // This list fixes the display order of position sections. A position string from
@@ -132,8 +132,8 @@ public class TeamInfoAdapter extends RecyclerView.Adapter<TeamInfoAdapter.ViewHo
                 }
 
                 // the "players" header goes before the first position section, only if any player was added
-                if(mainPlayersNamePosition < mDataSet.size()) {
-                    mDataSet.add(mainPlayersNamePosition, RowInfo.getSectionMain(mContext.get().getString(R.string.players)));
+                if(playersHeaderPosition < mDataSet.size()) {
+                    mDataSet.add(playersHeaderPosition, RowInfo.getSectionMain(mContext.get().getString(R.string.players)));
                 }
             }
         }

@@ -30,11 +30,11 @@ public class VideosPagerAdapter extends BaseFragmentStatePagerAdapter {
         // Each call returns a new fragment whose filter equals its position. Positions outside 0
         // to 2 return null.
         if (position == 0) {
-            return new YoutubeFragment().setFilter(0);
+            return new YoutubeFragment().setFilter(YoutubeFragment.YOUTUBE_FILTER_MIX);
         } else if (position == 1) {
-            return new YoutubeFragment().setFilter(1);
+            return new YoutubeFragment().setFilter(YoutubeFragment.YOUTUBE_FILTER_SUMMARY);
         } else if (position == 2) {
-            return new YoutubeFragment().setFilter(2);
+            return new YoutubeFragment().setFilter(YoutubeFragment.YOUTUBE_FILTER_LIVE);
         }
         return null;
     }

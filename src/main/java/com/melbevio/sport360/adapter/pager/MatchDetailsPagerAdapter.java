@@ -24,7 +24,7 @@ import java.util.Vector;
 public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
     private String [] tabTitles = null;
 
-    private Vector<BaseFragment> mfragments = null;
+    private Vector<BaseFragment> mFragments = null;
 
     public MatchDetailsPagerAdapter(FragmentManager fm, Context context, MatchDetailsFragment fragmentBase) {
         super(fm);
@@ -38,17 +38,17 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
                 context.getString(R.string.match_videos),
         };
 
-        mfragments = new Vector<>();
+        mFragments = new Vector<>();
 
-        mfragments.add(new MatchPreviewFragment().setTopView(fragmentBase.getTopView()));
-        mfragments.add(new MatchLineupFragment().setTopView(fragmentBase.getTopView()));
-        mfragments.add(new MatchesHistoryFragment().setTopView(fragmentBase.getTopView()));
-        mfragments.add(new StandingsFragment().setTopView(fragmentBase.getTopView()));
-        mfragments.add(new MatchVideosFragment().setTopView(fragmentBase.getTopView()));
+        mFragments.add(new MatchPreviewFragment().setTopView(fragmentBase.getTopView()));
+        mFragments.add(new MatchLineupFragment().setTopView(fragmentBase.getTopView()));
+        mFragments.add(new MatchesHistoryFragment().setTopView(fragmentBase.getTopView()));
+        mFragments.add(new StandingsFragment().setTopView(fragmentBase.getTopView()));
+        mFragments.add(new MatchVideosFragment().setTopView(fragmentBase.getTopView()));
 
         // Every page gets the parent fragment as its top-view listener. Pages that are
         // match-details listeners also get it as their parent.
-        for (BaseFragment pageFragment : mfragments) {
+        for (BaseFragment pageFragment : mFragments) {
             if (pageFragment instanceof BaseFragmentWithMatchDetailsListener) {
                 ((BaseFragmentWithMatchDetailsListener)pageFragment).setParentFragmentBase(fragmentBase);
             }
@@ -61,7 +61,7 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
      * the others.
      */
     public void failedToLoadingFixture(Fixture displayFixture) {
-        for (BaseFragment f : mfragments) {
+        for (BaseFragment f : mFragments) {
             try {
                 if (f instanceof BaseFragmentWithMatchDetailsListener) {
                     ((BaseFragmentWithMatchDetailsListener) f).failedToLoadingFixture(displayFixture);
@@ -74,17 +74,17 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
 
     @Override
     public int getCount() {
-        return mfragments.size();
+        return mFragments.size();
     }
 
     @Override
     public Fragment getItem(int position) {
         // Clears the showing flag on every page before returning one. The returned page is not
         // marked as showing here.
-        for (BaseFragment f : mfragments) {
+        for (BaseFragment f : mFragments) {
             f.setShowing(false);
         }
-        return mfragments.get(position);
+        return mFragments.get(position);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
      * A null fixture makes getLeague throw for every page, and each failure is only printed.
      */
     public void setFixture(Fixture fixture) {
-        for (BaseFragment f : mfragments) {
+        for (BaseFragment f : mFragments) {
             try {
                 f.setFixture(fixture);
                 f.setLeague(fixture.getLeague());
@@ -107,7 +107,7 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
     }
 
     public void startLoadingFixture(Fixture displayFixture) {
-        for (BaseFragment f : mfragments) {
+        for (BaseFragment f : mFragments) {
             try {
                 if (f instanceof BaseFragmentWithMatchDetailsListener) {
                     ((BaseFragmentWithMatchDetailsListener) f).startLoadingFixture(displayFixture);
@@ -122,7 +122,7 @@ public class MatchDetailsPagerAdapter extends BaseFragmentStatePagerAdapter{
      * Listener pages handle the update themselves. Other pages only receive the new fixture.
      */
     public void updateFixture(Fixture fixture) {
-        for (BaseFragment f : mfragments) {
+        for (BaseFragment f : mFragments) {
             try {
                 if (f instanceof BaseFragmentWithMatchDetailsListener) {
                     ((BaseFragmentWithMatchDetailsListener) f).updateFixture(fixture);

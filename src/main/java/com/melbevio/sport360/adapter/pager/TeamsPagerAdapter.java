@@ -62,7 +62,6 @@ public class TeamsPagerAdapter extends BaseFragmentStatePagerAdapter {
 
         BaseFragment fragment = new TeamProfileFragment().setTeam(mTeams.get(position));
         mFragments.add(fragment);
-        int size = mFragments.size();
         return fragment;
     }
 

@@ -19,8 +19,8 @@ public class LeaguesPagerAdapter extends BaseFragmentStatePagerAdapter {
     private List<League> mLeagues;
     private ArrayList<BaseFragment> mFragments;
 
-    public LeaguesPagerAdapter(FragmentManager mFragmentManager, List<League> leagues) {
-        super(mFragmentManager);
+    public LeaguesPagerAdapter(FragmentManager fm, List<League> leagues) {
+        super(fm);
         mLeagues = new ArrayList<>(leagues);
         mFragments = new ArrayList<>();
     }
@@ -36,8 +36,8 @@ public class LeaguesPagerAdapter extends BaseFragmentStatePagerAdapter {
                     mLeagues.add(league);
                 }
             }
-            List<League> mCopyOfLeagues = new Vector<>(mLeagues);
-            for (League league : mCopyOfLeagues) {
+            List<League> copyOfLeagues = new Vector<>(mLeagues);
+            for (League league : copyOfLeagues) {
                 mLeagues.contains(league);
             }
         }

@@ -18,8 +18,8 @@ public class TeamsPagerAdapter extends BaseFragmentStatePagerAdapter {
     private List<Team> mTeams;
     private ArrayList<BaseFragment> mFragments;
 
-    public TeamsPagerAdapter(FragmentManager mFragmentManager, List<Team> teams) {
-        super(mFragmentManager);
+    public TeamsPagerAdapter(FragmentManager fm, List<Team> teams) {
+        super(fm);
         mTeams = new ArrayList<>(teams);
         mFragments = new ArrayList<>();
     }
@@ -36,8 +36,8 @@ public class TeamsPagerAdapter extends BaseFragmentStatePagerAdapter {
                 }
             }
             // if a team does not belong anymore to list remove it
-            List<Team> mCopyOfTeams = new Vector<>(mTeams);
-            for (Team team : mCopyOfTeams) {
+            List<Team> copyOfTeams = new Vector<>(mTeams);
+            for (Team team : copyOfTeams) {
                 if (!teams.contains(team)) {
                     mTeams.remove(team);
                 }

@@ -43,9 +43,9 @@ public class SelectModelItemsAdapter extends BaseAdapter {
      * list leaves the flags unchanged.
      */
     public void addLeaguesList(List<League> dataArr) {
-        List<League> follwedTeams = LeagueService.getInstance().getFollowedLeagues(context);
-        if (follwedTeams!=null){for (League league : dataArr) {
-            league.followed = follwedTeams.contains(league);
+        List<League> followedLeagues = LeagueService.getInstance().getFollowedLeagues(context);
+        if (followedLeagues!=null){for (League league : dataArr) {
+            league.followed = followedLeagues.contains(league);
         }
 
         }
@@ -70,10 +70,10 @@ public class SelectModelItemsAdapter extends BaseAdapter {
      * list leaves the flags untouched.
      */
     public void addTeamsList(List<Team> dataArr) {
-        List<Team> follwedTeams = TeamService.getInstance().getFollowedTeams(context);
-        if (follwedTeams!=null){
+        List<Team> followedTeams = TeamService.getInstance().getFollowedTeams(context);
+        if (followedTeams!=null){
         for (Team team : dataArr) {
-            team.followed = follwedTeams.contains(team);
+            team.followed = followedTeams.contains(team);
         }}
         Collections.sort(dataArr);
         this.items.addAll(dataArr);
@@ -114,8 +114,8 @@ public class SelectModelItemsAdapter extends BaseAdapter {
             Team team = (Team) model;
             // Followed state is read again from the service on every bind, not from the model's
             // followed flag, so a row reflects follows changed after the list was loaded.
-            List<Team> follwedTeams = TeamService.getInstance().getFollowedTeams(context);
-            if (follwedTeams != null && follwedTeams.contains(team)) {
+            List<Team> followedTeams = TeamService.getInstance().getFollowedTeams(context);
+            if (followedTeams != null && followedTeams.contains(team)) {
                 addIcon.setImageResource(R.drawable.ic_circle_selected);
             } else {
                 // The marker is cleared explicitly because a recycled view may still show the
@@ -124,8 +124,8 @@ public class SelectModelItemsAdapter extends BaseAdapter {
             }
         } else if (model instanceof League) {
             League league = (League) model;
-            List<League> follwedLeagues = LeagueService.getInstance().getFollowedLeagues(context);
-            if (follwedLeagues != null && follwedLeagues.contains(league)) {
+            List<League> followedLeagues = LeagueService.getInstance().getFollowedLeagues(context);
+            if (followedLeagues != null && followedLeagues.contains(league)) {
                 addIcon.setImageResource(R.drawable.ic_circle_selected);
             } else {
                 addIcon.setImageBitmap(null);

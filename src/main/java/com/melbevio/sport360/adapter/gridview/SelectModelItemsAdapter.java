@@ -59,9 +59,9 @@ public class SelectModelItemsAdapter extends BaseAdapter {
      */
     public void addList(BaseResponse response) {
         if (response instanceof TeamResponse) {
-            addTeamsList((List<Team>) ((TeamResponse) response).dataArr);
+            addTeamsList(((TeamResponse) response).dataArr);
         } else if (response instanceof LeagueResponse) {
-            addLeaguesList((List<League>) ((LeagueResponse) response).dataArr);
+            addLeaguesList(((LeagueResponse) response).dataArr);
         }
     }
 

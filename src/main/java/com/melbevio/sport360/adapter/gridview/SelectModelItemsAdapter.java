@@ -86,18 +86,18 @@ public class SelectModelItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.custom_row_select_items_details_item, null, false);
@@ -107,7 +107,7 @@ public class SelectModelItemsAdapter extends BaseAdapter {
         ImageView logoView = (ImageView) v.findViewById(R.id.imageview_logo);
         TextView nameView = (TextView) v.findViewById(R.id.textview_name);
 
-        BaseModel model = (BaseModel) getItem(i);
+        BaseModel model = (BaseModel) getItem(position);
         nameView.setText(model.getName());
         boolean isTeamModel = model instanceof Team;
         if (isTeamModel) {

@@ -60,24 +60,24 @@ public class TopScorersAdapter extends BaseSportAdapter {
             view = inflater.inflate(R.layout.custom_row_topscorers_item, null, false);
 
         TextView
-                textview_position = (TextView) view.findViewById(R.id.textview_position);
+                positionView = (TextView) view.findViewById(R.id.textview_position);
         ImageView
-                imageview_player = (ImageView) view.findViewById(R.id.imageview_player);
+                playerImage = (ImageView) view.findViewById(R.id.imageview_player);
         TextView
-                textview_player = (TextView) view.findViewById(R.id.textview_player);
+                playerName = (TextView) view.findViewById(R.id.textview_player);
         ImageView
-                imageview_team = (ImageView) view.findViewById(R.id.imageview_team);
+                teamLogo = (ImageView) view.findViewById(R.id.imageview_team);
         TextView
-                textview_team = (TextView) view.findViewById(R.id.textview_team),
-                textview_goals = (TextView) view.findViewById(R.id.textview_goals);
+                teamName = (TextView) view.findViewById(R.id.textview_team),
+                goalsView = (TextView) view.findViewById(R.id.textview_goals);
 
 
-        textview_position.setText("" + item.position);
-        Picasso.with(contextRef.get()).load(item.getIconURL()).placeholder(R.drawable.player_placeholder).into(imageview_player);
-        textview_player.setText(item.getName());
-        Picasso.with(contextRef.get()).load(item.team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_team);
-        textview_team.setText(item.team.getName());
-        textview_goals.setText("" + item.goals);
+        positionView.setText("" + item.position);
+        Picasso.with(contextRef.get()).load(item.getIconURL()).placeholder(R.drawable.player_placeholder).into(playerImage);
+        playerName.setText(item.getName());
+        Picasso.with(contextRef.get()).load(item.team.getIconURL()).placeholder(R.drawable.ic_teams).into(teamLogo);
+        teamName.setText(item.team.getName());
+        goalsView.setText("" + item.goals);
 
         return view;
     }

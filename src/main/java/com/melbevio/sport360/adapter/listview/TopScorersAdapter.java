@@ -46,8 +46,8 @@ public class TopScorersAdapter extends BaseSportAdapter {
         // The header counts toward size. Markers land at indices 3, 33, 63, and so on, so the
         // first ad follows two scorers.
         int cycle = 3;
-        for (TopScorer i : items) {
-            this.items.add(i);
+        for (TopScorer scorer : items) {
+            this.items.add(scorer);
             if (this.items.size() == cycle) {
                 cycle+=30;
                 this.items.add("2");
@@ -55,7 +55,7 @@ public class TopScorersAdapter extends BaseSportAdapter {
         }
     }
 
-    private View getTeamView(TopScorer item, View view) {
+    private View getScorerView(TopScorer item, View view) {
         if (view == null)
             view = inflater.inflate(R.layout.custom_row_topscorers_item, null, false);
 
@@ -114,7 +114,7 @@ public class TopScorersAdapter extends BaseSportAdapter {
             return inflateHeaderView(contextRef.get(), R.layout.custom_row_topscorers_header, convertView);
 
         if (getItemViewType(position) == ITEM)
-            return getTeamView((TopScorer) getItem(position), convertView);
+            return getScorerView((TopScorer) getItem(position), convertView);
 
         if (getItemViewType(position) == AD)
             return getBannerAdView(contextRef.get(), convertView);

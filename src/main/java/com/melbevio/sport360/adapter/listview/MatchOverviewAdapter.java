@@ -97,12 +97,12 @@ public class MatchOverviewAdapter extends ArrayAdapter<Event> {
     private View getHomeView(Context context, Event event) {
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.custom_row_match_overview_home, null, false);
-        ImageView awayActionIcon = (ImageView) v.findViewById(R.id.imageview_event_home_action);
-        ImageView awayPlayerIcon = (ImageView) v.findViewById(R.id.imageview_event_home_player);
-        TextView awayPlayerName = (TextView) v.findViewById(R.id.textview_event_home_player);
-        awayActionIcon.setImageBitmap(event.getIcon(context));
-        Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(awayPlayerIcon);
-        awayPlayerName.setText(event.getName());
+        ImageView homeActionIcon = (ImageView) v.findViewById(R.id.imageview_event_home_action);
+        ImageView homePlayerIcon = (ImageView) v.findViewById(R.id.imageview_event_home_player);
+        TextView homePlayerName = (TextView) v.findViewById(R.id.textview_event_home_player);
+        homeActionIcon.setImageBitmap(event.getIcon(context));
+        Picasso.with(context).load(event.getIconURL()).placeholder(R.drawable.player_placeholder).into(homePlayerIcon);
+        homePlayerName.setText(event.getName());
 
         return v;
     }
@@ -161,9 +161,9 @@ public class MatchOverviewAdapter extends ArrayAdapter<Event> {
             awayLinearLayout.addView(awayView);
         } else if (event.team_id == fixture.home_team_id) {
             //Home Event
-            LinearLayout awayLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout_home);
+            LinearLayout homeLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout_home);
             View homeView = getHomeView(getContext(), event);
-            awayLinearLayout.addView(homeView);
+            homeLinearLayout.addView(homeView);
         }
         // Hide minutes if previous event happened also in this minute
         // Special case: live event is always visible

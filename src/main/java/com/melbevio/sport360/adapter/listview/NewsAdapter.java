@@ -113,15 +113,15 @@ public class NewsAdapter extends BaseSportAdapter {
             view = inflater.inflate(R.layout.custom_row_news_item, null, false);
 
             TextView
-                    textview_name = (TextView) view.findViewById(R.id.textview_name),
-                    textview_summary = (TextView) view.findViewById(R.id.textview_summary),
-                    textview_pub_name = (TextView) view.findViewById(R.id.textview_pub_name),
-                    textview_datetime = (TextView) view.findViewById(R.id.textview_datetime);
+                    titleView = (TextView) view.findViewById(R.id.textview_name),
+                    summaryView = (TextView) view.findViewById(R.id.textview_summary),
+                    publisherNameView = (TextView) view.findViewById(R.id.textview_pub_name),
+                    dateTimeView = (TextView) view.findViewById(R.id.textview_datetime);
 
-            FontUtil.setDefaultTypeface(contextRef.get(), textview_name);
-            FontUtil.setDefaultTypeface(contextRef.get(), textview_summary);
-            FontUtil.setDefaultTypeface(contextRef.get(), textview_pub_name);
-            FontUtil.setDefaultTypeface(contextRef.get(), textview_datetime);
+            FontUtil.setDefaultTypeface(contextRef.get(), titleView);
+            FontUtil.setDefaultTypeface(contextRef.get(), summaryView);
+            FontUtil.setDefaultTypeface(contextRef.get(), publisherNameView);
+            FontUtil.setDefaultTypeface(contextRef.get(), dateTimeView);
 
         } else {
             view = convertView;
@@ -131,19 +131,19 @@ public class NewsAdapter extends BaseSportAdapter {
         final Article
                 article = (Article) getItem(position);
         RelativeLayout
-                relativelayout_news_photo = (RelativeLayout) view.findViewById(R.id.relativelayout_news_photo);
+                photoLayout = (RelativeLayout) view.findViewById(R.id.relativelayout_news_photo);
         ImageView
-                imageview_logo = (ImageView) view.findViewById(R.id.imageview_logo),
-                imageview_play_icon = (ImageView) view.findViewById(R.id.imageview_play_icon);
+                photoView = (ImageView) view.findViewById(R.id.imageview_logo),
+                playIcon = (ImageView) view.findViewById(R.id.imageview_play_icon);
         ImageButton
-                imagebutton_view_image = (ImageButton) view.findViewById(R.id.imagebutton_view_image),
-                imagebutton_comments = (ImageButton) view.findViewById(R.id.imagebutton_comments);
+                viewImageButton = (ImageButton) view.findViewById(R.id.imagebutton_view_image),
+                commentsButton = (ImageButton) view.findViewById(R.id.imagebutton_comments);
         TextView
-                textview_comments_count = (TextView) view.findViewById(R.id.textview_comments_count);
+                commentsCountView = (TextView) view.findViewById(R.id.textview_comments_count);
 
         // Click listeners are set again on every bind, so a recycled row acts on the article it
         // shows now.
-        imagebutton_view_image.setOnClickListener(new View.OnClickListener() {
+        viewImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -153,7 +153,7 @@ public class NewsAdapter extends BaseSportAdapter {
                 }
             }
         });
-        imagebutton_comments.setOnClickListener(new View.OnClickListener() {
+        commentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -165,13 +165,13 @@ public class NewsAdapter extends BaseSportAdapter {
         });
 
         TextView
-                textview_name = (TextView) view.findViewById(R.id.textview_name),
-                textview_summary = (TextView) view.findViewById(R.id.textview_summary);
+                titleView = (TextView) view.findViewById(R.id.textview_name),
+                summaryView = (TextView) view.findViewById(R.id.textview_summary);
         ProgressBar
-                progressbar_text = (ProgressBar) view.findViewById(R.id.progressbar_text);
+                textProgress = (ProgressBar) view.findViewById(R.id.progressbar_text);
         ImageView
-                imageview_pub_logo = (ImageView) view.findViewById(R.id.imageview_pub_logo);
-        imageview_pub_logo.setOnClickListener(new View.OnClickListener() {
+                publisherLogo = (ImageView) view.findViewById(R.id.imageview_pub_logo);
+        publisherLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -182,10 +182,10 @@ public class NewsAdapter extends BaseSportAdapter {
             }
         });
         TextView
-                textview_pub_name = (TextView) view.findViewById(R.id.textview_pub_name),
-                textview_datetime = (TextView) view.findViewById(R.id.textview_datetime);
-        ImageButton imagebutton_share = (ImageButton) view.findViewById(R.id.imagebutton_share);
-        imagebutton_share.setOnClickListener(new View.OnClickListener() {
+                publisherNameView = (TextView) view.findViewById(R.id.textview_pub_name),
+                dateTimeView = (TextView) view.findViewById(R.id.textview_datetime);
+        ImageButton shareButton = (ImageButton) view.findViewById(R.id.imagebutton_share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -197,19 +197,19 @@ public class NewsAdapter extends BaseSportAdapter {
         });
 
         // A URL shorter than 5 characters counts as missing.
-        relativelayout_news_photo.setVisibility(article.PosterUrl == null || article.PosterUrl.length() < 5 ? View.GONE : View.VISIBLE);
-        if (relativelayout_news_photo.getVisibility() == View.VISIBLE)
-            Picasso.with(contextRef.get()).load(article.PosterUrl).placeholder(R.drawable.photo_placeholder).into(imageview_logo);
+        photoLayout.setVisibility(article.PosterUrl == null || article.PosterUrl.length() < 5 ? View.GONE : View.VISIBLE);
+        if (photoLayout.getVisibility() == View.VISIBLE)
+            Picasso.with(contextRef.get()).load(article.PosterUrl).placeholder(R.drawable.photo_placeholder).into(photoView);
         // INVISIBLE keeps the icon's space in the layout, while the photo container above uses
         // GONE.
-        imageview_play_icon.setVisibility(article.VideoUrl == null || article.VideoUrl.length() < 5 ? View.INVISIBLE : View.VISIBLE);
-        textview_name.setText(article.Title);
+        playIcon.setVisibility(article.VideoUrl == null || article.VideoUrl.length() < 5 ? View.INVISIBLE : View.VISIBLE);
+        titleView.setText(article.Title);
         // Full text is preferred once it is loaded. Otherwise the summary is shown.
-        textview_summary.setText(article.Text == null ? article.Summary : article.Text);
-        progressbar_text.setVisibility(article.isLoading() ? View.VISIBLE : View.GONE);
-        Picasso.with(contextRef.get()).load(article.PublisherImgUrl).into(imageview_pub_logo);
-        textview_pub_name.setText(article.PublisherName);
-        textview_datetime.setText(article.getDateTime());
+        summaryView.setText(article.Text == null ? article.Summary : article.Text);
+        textProgress.setVisibility(article.isLoading() ? View.VISIBLE : View.GONE);
+        Picasso.with(contextRef.get()).load(article.PublisherImgUrl).into(publisherLogo);
+        publisherNameView.setText(article.PublisherName);
+        dateTimeView.setText(article.getDateTime());
 
         // Near the end of the list: ask the listener for older articles, skipping a trailing ad marker
         if (listenerRef != null && listenerRef.get() != null && position >= items.size() - 5) {
@@ -232,16 +232,16 @@ public class NewsAdapter extends BaseSportAdapter {
             Integer count = commentCounts.get(article.IdStr);
             if (count > 0){
                 String text = count + "";
-                textview_comments_count.setVisibility(View.VISIBLE);
-                textview_comments_count.setText(text);
-                textview_comments_count.setBackgroundResource(R.drawable.comments_background);
-                imagebutton_comments.setImageResource(R.drawable.ic_comments_found);
+                commentsCountView.setVisibility(View.VISIBLE);
+                commentsCountView.setText(text);
+                commentsCountView.setBackgroundResource(R.drawable.comments_background);
+                commentsButton.setImageResource(R.drawable.ic_comments_found);
                 return view;
             }
         }
         
-        textview_comments_count.setVisibility(View.GONE);
-        imagebutton_comments.setImageResource(R.drawable.ic_comments);
+        commentsCountView.setVisibility(View.GONE);
+        commentsButton.setImageResource(R.drawable.ic_comments);
 
         return view;
     }

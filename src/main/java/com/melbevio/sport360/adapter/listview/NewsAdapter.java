@@ -87,21 +87,21 @@ public class NewsAdapter extends BaseSportAdapter {
 
     // Rebuilds the list with only articles, inserting an ad marker after the 2nd article and every 20 items after
     private void setAds() {
-        ArrayList<Object> tempArrlist = new ArrayList<>();
+        ArrayList<Object> rows = new ArrayList<>();
         // Markers land at indices 2, 22, 42, and so on, with 19 articles between each pair. An
         // empty list or a single article gets no marker.
         int cycle = 2;
-        for (Object article : items) {
+        for (Object item : items) {
             // Existing markers are dropped and placed again, so repeated calls never stack ads.
             // After any insert, every ad position is recomputed.
-            if (article instanceof Article)
-                tempArrlist.add(article);
-            if (tempArrlist.size() == cycle) {
-                tempArrlist.add("1");
+            if (item instanceof Article)
+                rows.add(item);
+            if (rows.size() == cycle) {
+                rows.add("1");
                 cycle += 20;
             }
         }
-        items = tempArrlist;
+        items = rows;
         notifyDataSetChanged();
     }
 

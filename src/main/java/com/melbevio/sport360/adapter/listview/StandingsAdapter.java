@@ -147,25 +147,25 @@ public class StandingsAdapter extends BaseSportAdapter {
             view = inflater.inflate(R.layout.custom_row_standing_fixture_header, null, false);
 
         ImageView
-                imageview_home_logo = (ImageView) view.findViewById(R.id.imageview_home_logo),
-                imageview_away_logo = (ImageView) view.findViewById(R.id.imageview_away_logo);
+                homeLogo = (ImageView) view.findViewById(R.id.imageview_home_logo),
+                awayLogo = (ImageView) view.findViewById(R.id.imageview_away_logo);
         TextView
-                textview_home_name = (TextView) view.findViewById(R.id.textview_home_name),
-                textview_home_result = (TextView) view.findViewById(R.id.textview_home_result),
-                textview_away_result = (TextView) view.findViewById(R.id.textview_away_result),
-                textview_away_name = (TextView) view.findViewById(R.id.textview_away_name),
-                textview_datetime = (TextView) view.findViewById(R.id.textview_datetime);
+                homeName = (TextView) view.findViewById(R.id.textview_home_name),
+                homeResult = (TextView) view.findViewById(R.id.textview_home_result),
+                awayResult = (TextView) view.findViewById(R.id.textview_away_result),
+                awayName = (TextView) view.findViewById(R.id.textview_away_name),
+                dateTimeView = (TextView) view.findViewById(R.id.textview_datetime);
 
-        Picasso.with(contextRef.get()).load(fixturesResult.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
-        textview_home_name.setText(fixturesResult.home_team.getName());
+        Picasso.with(contextRef.get()).load(fixturesResult.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(homeLogo);
+        homeName.setText(fixturesResult.home_team.getName());
         // The header shows regular and shootout goals added together. A score of 1 with a 3
         // shootout shows "4".
-        textview_home_result.setText((fixturesResult.home_team_shootout_score + fixturesResult.home_team_score) + "");
-        textview_away_result.setText((fixturesResult.away_team_score + fixturesResult.away_team_shootout_score) + "");
-        textview_away_name.setText(fixturesResult.away_team.getName());
-        Picasso.with(contextRef.get()).load(fixturesResult.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_away_logo);
+        homeResult.setText((fixturesResult.home_team_shootout_score + fixturesResult.home_team_score) + "");
+        awayResult.setText((fixturesResult.away_team_score + fixturesResult.away_team_shootout_score) + "");
+        awayName.setText(fixturesResult.away_team.getName());
+        Picasso.with(contextRef.get()).load(fixturesResult.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(awayLogo);
         // Header rows never show a date.
-        textview_datetime.setText("");
+        dateTimeView.setText("");
 
         return view;
     }
@@ -175,23 +175,23 @@ public class StandingsAdapter extends BaseSportAdapter {
             view = inflater.inflate(R.layout.custom_row_standing_fixture_item, null, false);
 
         ImageView
-                imageview_home_logo = (ImageView) view.findViewById(R.id.imageview_home_logo),
-                imageview_away_logo = (ImageView) view.findViewById(R.id.imageview_away_logo);
+                homeLogo = (ImageView) view.findViewById(R.id.imageview_home_logo),
+                awayLogo = (ImageView) view.findViewById(R.id.imageview_away_logo);
         TextView
-                textview_home_name = (TextView) view.findViewById(R.id.textview_home_name),
-                textview_home_result = (TextView) view.findViewById(R.id.textview_home_result),
-                textview_away_result = (TextView) view.findViewById(R.id.textview_away_result),
-                textview_away_name = (TextView) view.findViewById(R.id.textview_away_name),
-                textview_datetime = (TextView) view.findViewById(R.id.textview_datetime);
+                homeName = (TextView) view.findViewById(R.id.textview_home_name),
+                homeResult = (TextView) view.findViewById(R.id.textview_home_result),
+                awayResult = (TextView) view.findViewById(R.id.textview_away_result),
+                awayName = (TextView) view.findViewById(R.id.textview_away_name),
+                dateTimeView = (TextView) view.findViewById(R.id.textview_datetime);
 
-        Picasso.with(contextRef.get()).load(fixture.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
-        textview_home_name.setText(fixture.home_team.getName());
+        Picasso.with(contextRef.get()).load(fixture.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(homeLogo);
+        homeName.setText(fixture.home_team.getName());
         // Fixture rows keep the shootout apart. Home shows "1(3)", and away shows "(3)1".
-        textview_home_result.setText(fixture.home_team_score + (fixture.home_team_shootout_score > 0 ? "(" + fixture.home_team_shootout_score + ")" : ""));
-        textview_away_result.setText((fixture.away_team_shootout_score > 0 ? "(" + fixture.away_team_shootout_score + ")" : "") + fixture.away_team_score);
-        textview_away_name.setText(fixture.away_team.getName());
-        Picasso.with(contextRef.get()).load(fixture.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_away_logo);
-        textview_datetime.setText(DateTimeUtil.shortDateNoYear(fixture.getDateTime()));
+        homeResult.setText(fixture.home_team_score + (fixture.home_team_shootout_score > 0 ? "(" + fixture.home_team_shootout_score + ")" : ""));
+        awayResult.setText((fixture.away_team_shootout_score > 0 ? "(" + fixture.away_team_shootout_score + ")" : "") + fixture.away_team_score);
+        awayName.setText(fixture.away_team.getName());
+        Picasso.with(contextRef.get()).load(fixture.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(awayLogo);
+        dateTimeView.setText(DateTimeUtil.shortDateNoYear(fixture.getDateTime()));
 
         // Set in both branches so a recycled row does not keep an old highlight.
         view.setBackgroundResource(highlightFixture!= null && highlightFixture.match_id == fixture.match_id ? R.color.colorHighlight : R.color.colorTransparent);
@@ -203,8 +203,8 @@ public class StandingsAdapter extends BaseSportAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.custom_row_standing_header, null, false);
 
-        TextView textview_name = (TextView) view.findViewById(R.id.textview_name);
-        textview_name.setText(standing.getName());
+        TextView nameView = (TextView) view.findViewById(R.id.textview_name);
+        nameView.setText(standing.getName());
 
         return view;
     }
@@ -213,8 +213,8 @@ public class StandingsAdapter extends BaseSportAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.custom_row_standing_stage_header, null, false);
 
-        TextView textview_name = (TextView) view.findViewById(R.id.textview_name);
-        textview_name.setText(item.name);
+        TextView nameView = (TextView) view.findViewById(R.id.textview_name);
+        nameView.setText(item.name);
 
         return view;
     }
@@ -224,41 +224,41 @@ public class StandingsAdapter extends BaseSportAdapter {
             view = inflater.inflate(R.layout.custom_row_standing_team, null, false);
 
         final TextView
-                textview_result = (TextView) view.findViewById(R.id.textview_result),
-                textview_color = (TextView) view.findViewById(R.id.textview_color),
-                textview_position = (TextView) view.findViewById(R.id.textview_position);
+                resultView = (TextView) view.findViewById(R.id.textview_result),
+                colorView = (TextView) view.findViewById(R.id.textview_color),
+                positionView = (TextView) view.findViewById(R.id.textview_position);
         ImageView
-                imageview_team_logo = (ImageView) view.findViewById(R.id.imageview_team_logo);
+                teamLogo = (ImageView) view.findViewById(R.id.imageview_team_logo);
         TextView
-                textview_team_name = (TextView) view.findViewById(R.id.textview_team_name),
-                textview_plays = (TextView) view.findViewById(R.id.textview_plays),
-                textview_wins = (TextView) view.findViewById(R.id.textview_wins),
-                textview_losses = (TextView) view.findViewById(R.id.textview_losses),
-                textview_draws = (TextView) view.findViewById(R.id.textview_draws),
-                textview_goals = (TextView) view.findViewById(R.id.textview_goals),
-                textview_points = (TextView) view.findViewById(R.id.textview_points);
+                teamName = (TextView) view.findViewById(R.id.textview_team_name),
+                playsView = (TextView) view.findViewById(R.id.textview_plays),
+                winsView = (TextView) view.findViewById(R.id.textview_wins),
+                lossesView = (TextView) view.findViewById(R.id.textview_losses),
+                drawsView = (TextView) view.findViewById(R.id.textview_draws),
+                goalsView = (TextView) view.findViewById(R.id.textview_goals),
+                pointsView = (TextView) view.findViewById(R.id.textview_points);
 
 
         // Each bind hides the result and moves it to screen width minus 10 px. showResult slides
         // it back to 0. A non-Activity context throws, and that is caught here.
         try{
-            textview_result.setVisibility(View.GONE);
-            textview_result.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
+            resultView.setVisibility(View.GONE);
+            resultView.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
         } catch (Exception ex){
             ex.printStackTrace();
         }
 
-        textview_color.setBackgroundColor(team.getResultColor(contextRef.get()));
-        textview_position.setText("" + team.position);
-        Picasso.with(contextRef.get()).load(team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_team_logo);
-        textview_team_name.setText(team.getName());
+        colorView.setBackgroundColor(team.getResultColor(contextRef.get()));
+        positionView.setText("" + team.position);
+        Picasso.with(contextRef.get()).load(team.getIconURL()).placeholder(R.drawable.ic_teams).into(teamLogo);
+        teamName.setText(team.getName());
         // Games played is wins + losses + draws.
-        textview_plays.setText("" + (team.wins + team.losses + team.draws));
-        textview_wins.setText("" + team.wins);
-        textview_losses.setText("" + team.losses);
-        textview_draws.setText("" + team.draws);
-        textview_goals.setText(team.goals + "/" + team.goal_against);
-        textview_points.setText("" + (team.points));
+        playsView.setText("" + (team.wins + team.losses + team.draws));
+        winsView.setText("" + team.wins);
+        lossesView.setText("" + team.losses);
+        drawsView.setText("" + team.draws);
+        goalsView.setText(team.goals + "/" + team.goal_against);
+        pointsView.setText("" + (team.points));
 
         view.setBackgroundResource(highlightFixture!= null && (highlightFixture.home_team_id == team.team_id || highlightFixture.away_team_id == team.team_id) ? R.color.colorHighlight : R.color.colorTransparent);
         
@@ -268,21 +268,21 @@ public class StandingsAdapter extends BaseSportAdapter {
     /**
      * With animated false, this only cancels the running animation, and visibility stays as it is.
      */
-    private void hideResult(boolean animated, final TextView textview_result) {
-        textview_result.animate().cancel();
+    private void hideResult(boolean animated, final TextView resultView) {
+        resultView.animate().cancel();
         if (animated) {
             try{
-                textview_result.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
+                resultView.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
             } catch (Exception ex){
                 ex.printStackTrace();
             }
             // After 256 ms the result is gone and its tag is cleared. Taps on the row work again
             // only after that.
-            textview_result.postDelayed(new Runnable() {
+            resultView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    textview_result.setVisibility(View.GONE);
-                    textview_result.setTag(null);
+                    resultView.setVisibility(View.GONE);
+                    resultView.setTag(null);
                 }
             }, 256);
         }
@@ -294,17 +294,17 @@ public class StandingsAdapter extends BaseSportAdapter {
                 final StandingTeam team = (StandingTeam) getItem(position);
                 if (team.hasResult()) {
                     final TextView
-                            textview_result = (TextView) view.findViewById(R.id.textview_result);
+                            resultView = (TextView) view.findViewById(R.id.textview_result);
 
                     // A non-null tag means a hide is pending, so taps are ignored while the result
                     // is showing.
-                    if (textview_result.getTag() != null)
+                    if (resultView.getTag() != null)
                         return;
 
-                    if (textview_result.getVisibility() == View.GONE) {
-                        if (textview_result.getTag() != null) {
+                    if (resultView.getVisibility() == View.GONE) {
+                        if (resultView.getTag() != null) {
                             try {
-                                Runnable oldRun = (Runnable) textview_result.getTag();
+                                Runnable oldRun = (Runnable) resultView.getTag();
                                 handler.removeCallbacks(oldRun);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -314,17 +314,17 @@ public class StandingsAdapter extends BaseSportAdapter {
                         Runnable newRun = new Runnable() {
                             @Override
                             public void run() {
-                                hideResult(true, textview_result);
+                                hideResult(true, resultView);
                             }
                         };
                         // The tag holds the pending hide runnable. hideResult clears it once the
                         // result is gone.
-                        textview_result.setTag(newRun);
+                        resultView.setTag(newRun);
                         handler.postDelayed(newRun, 3000);
-                        showResult(animated, team, textview_result);
+                        showResult(animated, team, resultView);
                     } else {
                         // Reached only when the result is visible and no hide is pending.
-                        hideResult(animated, textview_result);
+                        hideResult(animated, resultView);
                     }
                 }
             } catch (Exception ex) {
@@ -333,12 +333,12 @@ public class StandingsAdapter extends BaseSportAdapter {
         }
     }
 
-    private void showResult(boolean animated, final StandingTeam team, TextView textview_result) {
-        textview_result.animate().cancel();
-        textview_result.setBackgroundColor(team.getResultColor(contextRef.get()));
-        textview_result.setText(team.result);
-        textview_result.setVisibility(View.VISIBLE);
-        textview_result.animate().translationX(0);
+    private void showResult(boolean animated, final StandingTeam team, TextView resultView) {
+        resultView.animate().cancel();
+        resultView.setBackgroundColor(team.getResultColor(contextRef.get()));
+        resultView.setText(team.result);
+        resultView.setVisibility(View.VISIBLE);
+        resultView.animate().translationX(0);
 
     }
 

@@ -52,28 +52,28 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
      */
     private Vector<RowData> mData = new Vector<>();
 
-    private boolean canLoadOldMathces = true;
-    private boolean canLoadFutureMathces = true;
+    private boolean canLoadOldMatches = true;
+    private boolean canLoadFutureMatches = true;
     /**
      * The ListView and the listener are held through SoftReferences, so get() can return null once
      * the referent has been reclaimed.
      */
     private SoftReference<MatchesAdapterListener> listener;
 
-    public boolean canLoadFutureMathces() {
-        return canLoadFutureMathces;
+    public boolean canLoadFutureMatches() {
+        return canLoadFutureMatches;
     }
 
-    public boolean canLoadOldMathces() {
-        return canLoadOldMathces;
+    public boolean canLoadOldMatches() {
+        return canLoadOldMatches;
     }
 
-    public void setCanLoadFutureMathces(boolean canLoadFutureMathces) {
-        this.canLoadFutureMathces = canLoadFutureMathces;
+    public void setCanLoadFutureMatches(boolean canLoadFutureMatches) {
+        this.canLoadFutureMatches = canLoadFutureMatches;
     }
 
-    public void setCanLoadOldMathces(boolean canLoadOldMathces) {
-        this.canLoadOldMathces = canLoadOldMathces;
+    public void setCanLoadOldMatches(boolean canLoadOldMatches) {
+        this.canLoadOldMatches = canLoadOldMatches;
     }
 
     private View mAdView;
@@ -327,8 +327,8 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
     public void reloadData(List<Fixture> objects, boolean canLoadMatchesAbove, boolean canLoadMatchesBelow) {
         try {
 
-            setCanLoadOldMathces(canLoadMatchesAbove);
-            setCanLoadFutureMathces(canLoadMatchesBelow);
+            setCanLoadOldMatches(canLoadMatchesAbove);
+            setCanLoadFutureMatches(canLoadMatchesBelow);
             setup(objects);
 
             int position = getPositionOfLiveOrClosestDateFromData();
@@ -425,7 +425,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
      */
     private void setup(List<Fixture> fixtures) {
         try {
-            mData = addSections(fixtures, canLoadOldMathces(), canLoadFutureMathces(), false);
+            mData = addSections(fixtures, canLoadOldMatches(), canLoadFutureMatches(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

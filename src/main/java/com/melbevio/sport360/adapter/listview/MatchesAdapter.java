@@ -78,11 +78,11 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
 
     private View mAdView;
 
-    public MatchesAdapter(@NonNull Context context, ListView listView, @NonNull List<Fixture> objects, MatchesAdapterListener _listener) {
+    public MatchesAdapter(@NonNull Context context, ListView listView, @NonNull List<Fixture> objects, MatchesAdapterListener listener) {
         // The -1 resource id is never inflated because getView is overridden.
         super(context, -1, objects);
         mListView = new SoftReference<>(listView);
-        setListener(_listener);
+        setListener(listener);
         // The list stays hidden until reloadData has scrolled it to the live or closest match.
         mListView.get().setVisibility(View.INVISIBLE);
         mListView.get().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,15 +105,15 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
     private Vector<RowData> addSections(List<Fixture> fixtures, boolean addOldMatchesLoading, boolean addFutureMatchesLoading, boolean avoidDuplicateHeadersWithData) {
         Vector<RowData> result = new Vector<>();
         try {
-            String prev_header = null;
+            String previousHeader = null;
             int counter = 0;
-            int counterFruquncy = 10;
+            int counterFrequency = 10;
             Collections.sort(fixtures);
             if (addOldMatchesLoading)
                 result.add(new RowData(RowData.TYPE_LOADING_OLD));
             for (Fixture fixture : fixtures) {
-                String current_header = DateTimeUtil.shortDateWithDay(fixture.getDateTime());
-                if (prev_header == null || !prev_header.equalsIgnoreCase(current_header)) {
+                String currentHeader = DateTimeUtil.shortDateWithDay(fixture.getDateTime());
+                if (previousHeader == null || !previousHeader.equalsIgnoreCase(currentHeader)) {
                     RowData rowData = new RowData(fixture.getDateTime(), null);
                     // contains() uses RowData.equals, which matches headers by formatted title.
                     if (!avoidDuplicateHeadersWithData || (avoidDuplicateHeadersWithData && !mData.contains(rowData)))
@@ -122,11 +122,11 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
 
                 result.add(new RowData(null, fixture));
 
-                if (counter == counterFruquncy) {
-                    counterFruquncy += 20;
+                if (counter == counterFrequency) {
+                    counterFrequency += 20;
                 }
                 counter++;
-                prev_header = current_header;
+                previousHeader = currentHeader;
             }
             if (addFutureMatchesLoading)
                 result.add(new RowData(RowData.TYPE_LOADING_FUTURE));
@@ -186,8 +186,8 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                 }
             if (viewGroup != null)
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View _view = viewGroup.getChildAt(i);
-                    if (destroyAds(_view))
+                    View child = viewGroup.getChildAt(i);
+                    if (destroyAds(child))
                         return true;
                 }
         } catch (Exception e) {
@@ -357,8 +357,8 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                         try {
                             // Recomputed because manageAds inserted ads above the anchor, which
                             // shifted its index.
-                            int _position = getPositionOfLiveOrClosestDateFromData();
-                            mListView.get().setSelectionFromTop(_position, 0);
+                            int anchorPosition = getPositionOfLiveOrClosestDateFromData();
+                            mListView.get().setSelectionFromTop(anchorPosition, 0);
                             mListView.get().setVisibility(View.VISIBLE);
                         }catch(Exception e){
                             e.printStackTrace();
@@ -571,8 +571,8 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
         Context context;
         View rootView;
 
-        public CustomRowMatch(Context _context) {
-            context = _context;
+        public CustomRowMatch(Context context) {
+            this.context = context;
         }
 
         public View createView(int resId) {

@@ -259,7 +259,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (fixture.getViewType() == RowData.TYPE_Ad) {
+            } else if (fixture.getViewType() == RowData.TYPE_AD) {
                 if (convertView == null) {
                     // A new ad view is made only when nothing is recycled; a recycled ad view is
                     // returned as it is.
@@ -336,13 +336,13 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
             if(position > -1) {
                 // The first ad goes right after the anchor fixture; manageAds spreads more from
                 // there.
-                mData.insertElementAt(new RowData(RowData.TYPE_Ad), position + 1);
+                mData.insertElementAt(new RowData(RowData.TYPE_AD), position + 1);
                 manageAds();
             } else {
                 if(mData.size() >= 2) {
                     // With no anchor, a single ad goes in the middle, e.g. 7 rows put it at index
                     // 3, and manageAds is not run.
-                    mData.insertElementAt(new RowData(RowData.TYPE_Ad), mData.size() / 2);
+                    mData.insertElementAt(new RowData(RowData.TYPE_AD), mData.size() / 2);
                 }
             }
 
@@ -388,7 +388,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
         int index = 0;
         int itemGap = 20;
 
-        RowData rowData = new RowData(RowData.TYPE_Ad);
+        RowData rowData = new RowData(RowData.TYPE_AD);
 
         int firstIndex = mData.indexOf(rowData);
         int lastIndex = mData.lastIndexOf(rowData);
@@ -513,7 +513,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
         public static final int TYPE_SEPARATOR = 1;
         public static final int TYPE_LOADING_OLD = 2;
         public static final int TYPE_LOADING_FUTURE = 3;
-        public static final int TYPE_Ad = 4;
+        public static final int TYPE_AD = 4;
         private int mType;
         private Fixture mFixture;
         private Date mHeaderDate;

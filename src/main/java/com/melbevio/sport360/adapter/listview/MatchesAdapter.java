@@ -671,7 +671,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
          * Must run after setDataToViews: it overrides the separator style and clears venueName for
          * not-started matches. Status colours apply only when the layout has no league logo.
          */
-        public void decoreViews(Fixture fixture) {
+        public void decorateViews(Fixture fixture) {
             this.fixture = fixture;
             separator.setTypeface(Typeface.DEFAULT_BOLD);
             separator.setTextSize(16);
@@ -709,11 +709,11 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
         }
 
         /**
-         * Order matters; see decoreViews.
+         * Order matters; see decorateViews.
          */
         public void drawFixture(Fixture fixture) {
             setDataToViews(fixture, true);
-            decoreViews(fixture);
+            decorateViews(fixture);
         }
 
         /**

@@ -223,9 +223,9 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         try {
 
-            RowData fixture = mData.get(position);
-            if (fixture.getViewType() == RowData.TYPE_ITEM) {
-                Fixture item = fixture.getFixture();
+            RowData row = mData.get(position);
+            if (row.getViewType() == RowData.TYPE_ITEM) {
+                Fixture item = row.getFixture();
                 if (convertView == null) {
                     CustomRowMatch customRowMatch = new CustomRowMatch(getContext());
                     convertView = customRowMatch.createView(R.layout.custom_row_match);
@@ -234,14 +234,14 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                     mRowMatchHashtable.put(convertView, customRowMatch);
                 }
                 mRowMatchHashtable.get(convertView).drawFixture(item);
-            } else if (fixture.getViewType() == RowData.TYPE_SEPARATOR) {
+            } else if (row.getViewType() == RowData.TYPE_SEPARATOR) {
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.custom_row_match_header, null, false);
                 }
                 TextView textViewHeader = (TextView) convertView.findViewById(R.id.textview_header);
-                textViewHeader.setText(fixture.getHeaderTitle());
-            } else if (fixture.getViewType() == RowData.TYPE_LOADING_OLD || fixture.getViewType() == RowData.TYPE_LOADING_FUTURE) {
+                textViewHeader.setText(row.getHeaderTitle());
+            } else if (row.getViewType() == RowData.TYPE_LOADING_OLD || row.getViewType() == RowData.TYPE_LOADING_FUTURE) {
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.custom_row_match_loading, null, false);
@@ -251,7 +251,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                     // time the row is bound, so it has to tolerate repeated calls while a load is
                     // pending.
                     if (getListener() != null)
-                        if (fixture.getViewType() == RowData.TYPE_LOADING_OLD) {
+                        if (row.getViewType() == RowData.TYPE_LOADING_OLD) {
                             getListener().loadOldMatches();
                         } else {
                             getListener().loadFutureMatches();
@@ -259,7 +259,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (fixture.getViewType() == RowData.TYPE_AD) {
+            } else if (row.getViewType() == RowData.TYPE_AD) {
                 if (convertView == null) {
                     // A new ad view is made only when nothing is recycled; a recycled ad view is
                     // returned as it is.

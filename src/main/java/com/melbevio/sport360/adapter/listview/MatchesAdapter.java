@@ -522,9 +522,9 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
             mType = type;
         }
 
-        public RowData(Date headerTitle, Fixture detailData) {
-            mHeaderDate = headerTitle;
-            mFixture = detailData;
+        public RowData(Date headerDate, Fixture fixture) {
+            mHeaderDate = headerDate;
+            mFixture = fixture;
             // A row without a fixture is a header.
             mType = getFixture() == null ? TYPE_SEPARATOR : TYPE_ITEM;
         }

@@ -463,20 +463,20 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
             if (lastViewingItemPos > -1 && mListView.get() != null && mListView.get().getChildAt(0) != null)
                 lastViewingOffSet = mListView.get().getChildAt(0).getTop();
             Vector<RowData> result = addSections(fixtures, canLoadMatchesAbove, false, false);
-            RowData firstFixture = null;
+            RowData lastNewHeader = null;
             // Ends holding the last header of the new rows.
             for (RowData rowData : result) {
                 if (rowData.getViewType() == RowData.TYPE_SEPARATOR) {
-                    firstFixture = rowData;
+                    lastNewHeader = rowData;
                 }
             }
             // Row 0 is expected to be the "load older" row being replaced.
             mData.remove(0);
-            RowData existingFirstFixture = mData.firstElement();
-            if (firstFixture != null) {
+            RowData existingFirstRow = mData.firstElement();
+            if (lastNewHeader != null) {
                 // If the old first row is the same day as that header, it is dropped so the date
                 // is not shown twice.
-                if (existingFirstFixture.equals(firstFixture)) {
+                if (existingFirstRow.equals(lastNewHeader)) {
                     mData.remove(0);
                 }
             }

@@ -617,8 +617,7 @@ public class MatchesAdapter extends ArrayAdapter<Fixture> {
             if (leagueName != null) {
                 leagueName.setText(fixture.getLeague().getName());
             }
-            String textToLoad = fixture.getDisplayInfoStatus();
-            venueName.setText(textToLoad);
+            venueName.setText(fixture.getDisplayInfoStatus());
 
             homeScore.setVisibility(View.VISIBLE);
             awayScore.setVisibility(View.VISIBLE);

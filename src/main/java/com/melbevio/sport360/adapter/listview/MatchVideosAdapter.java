@@ -66,8 +66,7 @@ public class MatchVideosAdapter extends BaseSportAdapter {
                     nextAdPosition += 10;
                 }
                 // Starts one VideoDataLoader per extra, each given the list view.
-                VideoDataLoader opr = new VideoDataLoader(listView);
-                opr.execute(e);
+                new VideoDataLoader(listView).execute(e);
             }
 
         }

@@ -117,7 +117,7 @@ public class MatchVideosAdapter extends BaseSportAdapter {
         return v;
     }
 
-    private View getSportView(Extra extra, View v) {
+    private View getExtraView(Extra extra, View v) {
         if (v == null) {
             v = inflater.inflate(R.layout.custom_row_match_video_youtube, null,
                     false);
@@ -251,7 +251,7 @@ public class MatchVideosAdapter extends BaseSportAdapter {
         }
         if (item instanceof Extra) {
 
-            return getSportView((Extra) getItem(position), convertView);
+            return getExtraView((Extra) getItem(position), convertView);
 
         } else if (viewType == ITEM_YOUTUBE) {
             return getYoutubeView((Youtube) getItem(position), convertView);

@@ -147,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity {
 				public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 				        
 						// Collapsed Toolbar
-						if ((double)(collapsingToolbar.getHeight() + verticalOffset) < 1.25 * ((double)ViewCompat.getMinimumHeight(collapsingToolbar))) {
+						if (collapsingToolbar.getHeight() + verticalOffset < 1.25 * ViewCompat.getMinimumHeight(collapsingToolbar)) {
 				            contentLayout.animate().alpha(0).setDuration(256);
 				            // The header is made visible before its fade-in so the alpha animation
 				            // can be seen. The expanded branch only fades it to zero and leaves it

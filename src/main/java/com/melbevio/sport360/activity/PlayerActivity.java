@@ -259,12 +259,11 @@ public class PlayerActivity extends AppCompatActivity {
 	public void loadData() {
 			
 		try {
-			CountryService.getInstance().getCountries(-1, -1, new HttpClientCallBack() {
+			CountryService.getInstance().getCountries(-1, -1, new HttpClientCallBack<CountryResponse>() {
 
 				@Override
-				public void onSuccess(Object data) {
+				public void onSuccess(CountryResponse response) {
 
-					CountryResponse response = (CountryResponse)data;
 					Country country = null;
 					
 					for(int i=0;i<response.getSize();i++) {

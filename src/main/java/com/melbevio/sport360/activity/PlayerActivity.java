@@ -267,18 +267,18 @@ public class PlayerActivity extends AppCompatActivity {
 					Country country = null;
 					
 					for(int i=0;i<response.getSize();i++) {
-						Country _country = (Country)response.getItem(i);
+						Country candidate = (Country)response.getItem(i);
 						// Countries are matched on id and the first equal entry wins. With no
 						// match the callback changes nothing.
-						if(_country.country_id == player.player_country_id) {
-							country = _country;
+						if(candidate.country_id == player.player_country_id) {
+							country = candidate;
 							break;
 						}
 					}
 
-					final Country _country = country;
+					final Country matchedCountry = country;
 					
-					if(_country != null) {
+					if(matchedCountry != null) {
 						
 						// The work is posted through a view so the field write and the image load
 						// run on the UI thread.
@@ -287,8 +287,8 @@ public class PlayerActivity extends AppCompatActivity {
 							@Override
 							public void run() {
 								try {
-									player.country = _country;
-									Picasso.with(PlayerActivity.this.getActivity()).load(_country.getIconURL()).into(countryFlag);
+									player.country = matchedCountry;
+									Picasso.with(PlayerActivity.this.getActivity()).load(matchedCountry.getIconURL()).into(countryFlag);
 								} catch(Exception ex) {}
 								
 							}

@@ -94,8 +94,7 @@ public class ContainerActivity extends AppCompatActivity {
                         mFragmentBase = ((BaseFragment) getSupportFragmentManager().getFragments().get(0));
                         getSupportFragmentManager().beginTransaction().remove(mFragmentBase).commit();
                     }
-                    SourcesFragment sourcesFragment = new SourcesFragment();
-                    mFragmentBase = sourcesFragment;
+                    mFragmentBase = new SourcesFragment();
                 }
                 break;
                 case FRAGMENT_MATCH_DETAILS: {
@@ -114,8 +113,7 @@ public class ContainerActivity extends AppCompatActivity {
                         fragment = ((SelectItemsFragment) getSupportFragmentManager().getFragments().get(0));
                         getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     }
-                    SelectItemsFragment selectItemsFragment = new SelectItemsFragment();
-                    mFragmentBase = selectItemsFragment;
+                    mFragmentBase = new SelectItemsFragment();
                 }
                 break;
                 case FRAGMENT_SELECT_LEAGUES: {
@@ -125,8 +123,7 @@ public class ContainerActivity extends AppCompatActivity {
                     }
                     // Leagues selection reuses the same fragment class as team selection. The
                     // intent type is the only difference between the two.
-                    BaseFragment baseFragment = new SelectItemsFragment();
-                    mFragmentBase = baseFragment;
+                    mFragmentBase = new SelectItemsFragment();
                 }
                 break;
                 case FRAGMENT_TEAM_INFO: {
@@ -137,8 +134,7 @@ public class ContainerActivity extends AppCompatActivity {
                     mTeam = getIntent().getParcelableExtra(TEAM);
                     // setTeam and setFullScreen return the fragment, which allows the chained
                     // construction.
-                    BaseFragment baseFragment = new TeamProfileFragment().setTeam(mTeam).setFullScreen(true);
-                    mFragmentBase = baseFragment;
+                    mFragmentBase = new TeamProfileFragment().setTeam(mTeam).setFullScreen(true);
                 }
                 break;
                 case FRAGMENT_PLAYER_PROFILE: {
@@ -147,8 +143,7 @@ public class ContainerActivity extends AppCompatActivity {
                         getSupportFragmentManager().beginTransaction().remove(mFragmentBase).commit();
                     }
                     mPlayer = getIntent().getParcelableExtra(PLAYER);
-                    BaseFragment baseFragment = new PlayerProfileFragment().setPlayer(mPlayer);
-                    mFragmentBase = baseFragment;
+                    mFragmentBase = new PlayerProfileFragment().setPlayer(mPlayer);
                 }
                 break;
             }

@@ -57,13 +57,13 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // This handles a match id delivered through the launch intent. Without extras there is
         // nothing to do.
         if (getIntent() == null || getIntent().getExtras() == null) return;
-        final String matchid = getIntent().getStringExtra("matchid");
-        if (matchid != null) {
+        final String matchId = getIntent().getStringExtra("matchid");
+        if (matchId != null) {
             getIntent().getStringExtra("event");
             try {
-                // A non-numeric matchid makes parseLong throw. That is caught below, and the extra
+                // A non-numeric matchId makes parseLong throw. That is caught below, and the extra
                 // is still removed.
-                FixtureService.getInstance().getFixture(Long.parseLong(matchid), new HttpClientCallBack<FixturesResponse>() {
+                FixtureService.getInstance().getFixture(Long.parseLong(matchId), new HttpClientCallBack<FixturesResponse>() {
                     @Override
                     public void onSuccess(final FixturesResponse response) {
                         try {

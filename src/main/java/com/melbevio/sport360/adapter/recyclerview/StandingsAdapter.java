@@ -126,21 +126,21 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_fixture_header, null, false);
         }
-        ImageView imageview_home_logo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
-        TextView textview_home_name = (TextView) convertView.findViewById(R.id.textview_home_name);
-        TextView textview_home_result = (TextView) convertView.findViewById(R.id.textview_home_result);
-        ImageView imageview_away_logo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
-        TextView textview_away_name = (TextView) convertView.findViewById(R.id.textview_away_name);
-        TextView textview_away_result = (TextView) convertView.findViewById(R.id.textview_away_result);
-        TextView textview_datetime = (TextView) convertView.findViewById(R.id.textview_datetime);
-        Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
-        textview_home_name.setText(item.home_team.getName());
+        ImageView homeLogo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
+        TextView homeName = (TextView) convertView.findViewById(R.id.textview_home_name);
+        TextView homeResult = (TextView) convertView.findViewById(R.id.textview_home_result);
+        ImageView awayLogo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
+        TextView awayName = (TextView) convertView.findViewById(R.id.textview_away_name);
+        TextView awayResult = (TextView) convertView.findViewById(R.id.textview_away_result);
+        TextView dateTimeView = (TextView) convertView.findViewById(R.id.textview_datetime);
+        Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(homeLogo);
+        homeName.setText(item.home_team.getName());
         // The header shows one total per side; a score of 1 plus 4 in the shootout shows "5".
-        textview_home_result.setText("" + (item.home_team_shootout_score + item.home_team_score));
-        textview_away_result.setText("" + (item.away_team_score + item.away_team_shootout_score));
-        textview_away_name.setText(item.away_team.getName());
-        Picasso.with(contextRef.get()).load(item.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_away_logo);
-        textview_datetime.setText("");
+        homeResult.setText("" + (item.home_team_shootout_score + item.home_team_score));
+        awayResult.setText("" + (item.away_team_score + item.away_team_shootout_score));
+        awayName.setText(item.away_team.getName());
+        Picasso.with(contextRef.get()).load(item.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(awayLogo);
+        dateTimeView.setText("");
 
         return convertView;
     }
@@ -149,28 +149,28 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_fixture_item, null, false);
         }
-        ImageView imageview_home_logo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
-        TextView textview_home_name = (TextView) convertView.findViewById(R.id.textview_home_name);
-        TextView textview_home_result = (TextView) convertView.findViewById(R.id.textview_home_result);
-        ImageView imageview_away_logo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
-        TextView textview_away_name = (TextView) convertView.findViewById(R.id.textview_away_name);
-        TextView textview_away_result = (TextView) convertView.findViewById(R.id.textview_away_result);
-        TextView textview_datetime = (TextView) convertView.findViewById(R.id.textview_datetime);
-        Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_home_logo);
-        textview_home_name.setText(item.home_team.getName());
+        ImageView homeLogo = (ImageView) convertView.findViewById(R.id.imageview_home_logo);
+        TextView homeName = (TextView) convertView.findViewById(R.id.textview_home_name);
+        TextView homeResult = (TextView) convertView.findViewById(R.id.textview_home_result);
+        ImageView awayLogo = (ImageView) convertView.findViewById(R.id.imageview_away_logo);
+        TextView awayName = (TextView) convertView.findViewById(R.id.textview_away_name);
+        TextView awayResult = (TextView) convertView.findViewById(R.id.textview_away_result);
+        TextView dateTimeView = (TextView) convertView.findViewById(R.id.textview_datetime);
+        Picasso.with(contextRef.get()).load(item.home_team.getIconURL()).placeholder(R.drawable.ic_teams).into(homeLogo);
+        homeName.setText(item.home_team.getName());
         // Shootout goals are shown only when positive, on the side facing the centre: home "2(4)",
         // away "(3)2".
-        textview_home_result.setText(
+        homeResult.setText(
                 item.home_team_score+
                         (item.home_team_shootout_score>0 ? "(" +item.home_team_shootout_score+  ")"  : "")
         );
-        textview_away_result.setText(
+        awayResult.setText(
                 (item.away_team_shootout_score>0 ? "(" +item.away_team_shootout_score+  ")"  : "")+
                         item.away_team_score
         );
-        textview_away_name.setText(item.away_team.getName());
-        Picasso.with(contextRef.get()).load(item.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_away_logo);
-        textview_datetime.setText(DateTimeUtil.shortDateNoYear(item.getDateTime()));
+        awayName.setText(item.away_team.getName());
+        Picasso.with(contextRef.get()).load(item.away_team.getIconURL()).placeholder(R.drawable.ic_teams).into(awayLogo);
+        dateTimeView.setText(DateTimeUtil.shortDateNoYear(item.getDateTime()));
 
         // Both branches set a background because rows are recycled. Without that, a highlight from
         // an earlier bind would stay on the row.
@@ -210,38 +210,38 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_row_standing_team, null, false);
         }
-        final TextView textview_result = (TextView) convertView.findViewById(R.id.textview_result);
-        TextView textview_color = (TextView) convertView.findViewById(R.id.textview_color);
-        TextView textview_position = (TextView) convertView.findViewById(R.id.textview_position);
-        ImageView imageview_team_logo = (ImageView) convertView.findViewById(R.id.imageview_team_logo);
-        TextView textview_team_name = (TextView) convertView.findViewById(R.id.textview_team_name);
-        TextView textview_plays = (TextView) convertView.findViewById(R.id.textview_plays);
-        TextView textview_wins = (TextView) convertView.findViewById(R.id.textview_wins);
-        TextView textview_losses = (TextView) convertView.findViewById(R.id.textview_losses);
-        TextView textview_draws = (TextView) convertView.findViewById(R.id.textview_draws);
-        TextView textview_goals = (TextView) convertView.findViewById(R.id.textview_goals);
-        TextView textview_points = (TextView) convertView.findViewById(R.id.textview_points);
+        final TextView resultView = (TextView) convertView.findViewById(R.id.textview_result);
+        TextView colorView = (TextView) convertView.findViewById(R.id.textview_color);
+        TextView positionView = (TextView) convertView.findViewById(R.id.textview_position);
+        ImageView teamLogo = (ImageView) convertView.findViewById(R.id.imageview_team_logo);
+        TextView teamName = (TextView) convertView.findViewById(R.id.textview_team_name);
+        TextView playsView = (TextView) convertView.findViewById(R.id.textview_plays);
+        TextView winsView = (TextView) convertView.findViewById(R.id.textview_wins);
+        TextView lossesView = (TextView) convertView.findViewById(R.id.textview_losses);
+        TextView drawsView = (TextView) convertView.findViewById(R.id.textview_draws);
+        TextView goalsView = (TextView) convertView.findViewById(R.id.textview_goals);
+        TextView pointsView = (TextView) convertView.findViewById(R.id.textview_points);
         // Each bind resets the result badge to hidden and pushed off the right edge, because a
         // recycled row may still be showing it. The Activity cast fails for other contexts, so it
         // is guarded.
         try {
-            textview_result.setVisibility(View.GONE);
-            textview_result.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get())-10);
+            resultView.setVisibility(View.GONE);
+            resultView.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get())-10);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textview_color.setBackgroundColor(item.getResultColor(contextRef.get()));
+        colorView.setBackgroundColor(item.getResultColor(contextRef.get()));
 
-        textview_position.setText("" + item.position);
-        Picasso.with(contextRef.get()).load(item.getIconURL()).placeholder(R.drawable.ic_teams).into(imageview_team_logo);
-        textview_team_name.setText(item.getName());
+        positionView.setText("" + item.position);
+        Picasso.with(contextRef.get()).load(item.getIconURL()).placeholder(R.drawable.ic_teams).into(teamLogo);
+        teamName.setText(item.getName());
         // The played count is derived: 10 wins, 3 losses and 5 draws show 18.
-        textview_plays.setText("" + (item.wins + item.losses + item.draws));
-        textview_wins.setText("" + item.wins);
-        textview_losses.setText("" + item.losses);
-        textview_draws.setText("" + item.draws);
-        textview_goals.setText("" + item.goals + "/" + item.goal_against);
-        textview_points.setText("" + item.points);
+        playsView.setText("" + (item.wins + item.losses + item.draws));
+        winsView.setText("" + item.wins);
+        lossesView.setText("" + item.losses);
+        drawsView.setText("" + item.draws);
+        goalsView.setText("" + item.goals + "/" + item.goal_against);
+        pointsView.setText("" + item.points);
 
         // A row is highlighted when its team plays in the selected fixture, and every other row is
         // reset for the same reason.
@@ -267,22 +267,22 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
      * This always cancels a running animation. Only when hide is true does it slide the badge out
      * and, 256 ms later, make it gone and clear the tag.
      */
-    private void hideResult(boolean hide, final TextView textview_result) {
-        textview_result.animate().cancel();
+    private void hideResult(boolean hide, final TextView resultView) {
+        resultView.animate().cancel();
         if (hide) {
             try {
-                textview_result.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
+                resultView.animate().translationX(DisplayUtil.getScreenWidthPixels((Activity) contextRef.get()) - 10);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            textview_result.postDelayed(new Runnable() {
+            resultView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        textview_result.setVisibility(View.GONE);
+                        resultView.setVisibility(View.GONE);
                         // Clearing the tag is what lets a later tap show the badge again.
-                        textview_result.setTag(null);
+                        resultView.setTag(null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -302,16 +302,16 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
             try {
                 final StandingTeam standingTeam = (StandingTeam) getItem(position);
                 if (standingTeam.hasResult()) {
-                    final TextView textview_result = (TextView) convertView.findViewById(R.id.textview_result);
+                    final TextView resultView = (TextView) convertView.findViewById(R.id.textview_result);
                     // A tag means an auto-hide is still pending, so taps are ignored until
                     // hideResult clears it.
-                    if(textview_result.getTag()!=null){
+                    if(resultView.getTag()!=null){
                         return;
                     }
-                    if(textview_result.getVisibility()==View.GONE){
-                        if(textview_result.getTag()!=null) {
+                    if(resultView.getVisibility()==View.GONE){
+                        if(resultView.getTag()!=null) {
                             try {
-                                Runnable runnable = (Runnable) textview_result.getTag();
+                                Runnable runnable = (Runnable) resultView.getTag();
                                 handler.removeCallbacks(runnable);
                             }
                             catch (Exception e){
@@ -325,7 +325,7 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
                             public void run() {
 
                                 try {
-                                    hideResult(true, textview_result);
+                                    hideResult(true, resultView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -333,15 +333,15 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
 
                         };
 
-                        textview_result.setTag(runnable);
+                        resultView.setTag(runnable);
                         // The badge hides itself 3 seconds after it appears.
                         handler.postDelayed(runnable, 3000);
-                        showResult(animate, standingTeam, textview_result);
+                        showResult(animate, standingTeam, resultView);
 
                     }
                     else {
 
-                        hideResult(animate, textview_result);
+                        hideResult(animate, resultView);
                     }
                 }
             } catch (Exception e) {
@@ -350,12 +350,12 @@ public class StandingsAdapter extends RecyclerView.Adapter<StandingsAdapter.View
         }
     }
 
-    private void showResult(boolean show, StandingTeam item, final TextView textview_result) {
-        textview_result.animate().cancel();
-        textview_result.setBackgroundColor(item.getResultColor(contextRef.get()));
-        textview_result.setText(item.result);
-        textview_result.setVisibility(View.VISIBLE);
-        textview_result.animate().translationX(0);
+    private void showResult(boolean show, StandingTeam item, final TextView resultView) {
+        resultView.animate().cancel();
+        resultView.setBackgroundColor(item.getResultColor(contextRef.get()));
+        resultView.setText(item.result);
+        resultView.setVisibility(View.VISIBLE);
+        resultView.animate().translationX(0);
     }
 
     /**

@@ -120,7 +120,7 @@ public class SelectItemsDetailsFragment extends BaseFragment {
         // FRAGMENT_TYPE 1 means teams. Any other value, including a missing extra (-1), means
         // leagues.
         int type = getActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1);
-        if (type == 1) {
+        if (type == ContainerActivity.FRAGMENT_SELECT_TEAMS) {
             requestType = REQUEST_TYPE_TEAMS;
         } else {
             requestType = REQUEST_TYPE_LEAGUES;

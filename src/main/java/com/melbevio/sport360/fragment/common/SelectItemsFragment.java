@@ -22,7 +22,7 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
 
     protected boolean isFollowingTeams() {
         return this.getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1)
-                == 1;
+                == ContainerActivity.FRAGMENT_SELECT_TEAMS;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class SelectItemsFragment extends BaseFragment implements SelectItemsMast
             // The toolbar title depends on FRAGMENT_TYPE: 1 is teams and 2 is leagues. Any other
             // value leaves the toolbar unset.
             int type = getAppCompatActivity().getIntent().getIntExtra(ContainerActivity.FRAGMENT_TYPE, -1);
-            if (type == 1) {
+            if (type == ContainerActivity.FRAGMENT_SELECT_TEAMS) {
                 setupToolbar(getString(R.string.follow_teams));
-            } else if (type == 2) {
+            } else if (type == ContainerActivity.FRAGMENT_SELECT_LEAGUES) {
                 setupToolbar(getString(R.string.follow_leagues));
             }
         }

@@ -109,7 +109,7 @@ public class SelectItemsMasterFragment extends BaseFragment {
     }
 
     protected boolean isTeamMode() {
-        return fragmentType == 1;
+        return fragmentType == ContainerActivity.FRAGMENT_SELECT_TEAMS;
     }
 
 
